@@ -1,0 +1,43 @@
+package no.syrorix.android.architectureutils.util;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+public class AnimationUtility {
+    public static void fadeIn(final View view) {
+        animateView(view, View.VISIBLE, 1.0f, 200);
+    }
+
+    public static void fadeOut(final View view) {
+        animateView(view, View.GONE, 0.0f, 200);
+    }
+
+    /**
+     * Returns at once if the view already has the target visibility, so repeated calls start no
+     * new animation.
+     */
+    public static void animateView(final View view, final int toVisibility, float toAlpha, int duration) {
+        boolean show = toVisibility == View.VISIBLE;
+        if (view.getVisibility() == toVisibility) {
+            return; // View already in desired state
+        }
+        if (show) {
+            // Starting from zero alpha makes a hidden view fade in instead of appearing at full
+            // opacity.
+            view.setAlpha(0.0f);
+        }
+        // Kept visible while fading out; the target visibility is applied only when the animation
+        // ends.
+        view.setVisibility(View.VISIBLE);
+        view.animate()
+                .setDuration(duration)
+                .alpha(show ? toAlpha : 0.0f)
+                .setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        view.setVisibility(toVisibility);
+                    }
+                });
+    }
+}

@@ -1,0 +1,50 @@
+package no.syrorix.mobillett.adapter;
+
+import android.content.Context;
+
+/**
+ * Subclass that takes its context through getInstance_ and copies it into the inherited context
+ * field.
+ */
+public final class TicketTypeMultiChoiceAdapter_
+    extends TicketTypeMultiChoiceAdapter {
+  private Context context_;
+  private Object rootFragment_;
+
+  private TicketTypeMultiChoiceAdapter_(Context context) {
+    context_ = context;
+    init_();
+  }
+
+  private TicketTypeMultiChoiceAdapter_(Context context, Object rootFragment) {
+    context_ = context;
+    rootFragment_ = rootFragment;
+    init_();
+  }
+
+  /**
+   * Every instance is made here, since the constructors are private.
+   */
+  public static TicketTypeMultiChoiceAdapter_ getInstance_(Context context) {
+    return new TicketTypeMultiChoiceAdapter_(context);
+  }
+
+  public static TicketTypeMultiChoiceAdapter_ getInstance_(Context context, Object rootFragment) {
+    return new TicketTypeMultiChoiceAdapter_(context, rootFragment);
+  }
+
+  /**
+   * Copies the held context into the field the base class reads.
+   */
+  private void init_() {
+    context = context_;
+  }
+
+  /**
+   * Swaps in a new context; views built after this call use it.
+   */
+  public void rebind(Context context) {
+    context_ = context;
+    init_();
+  }
+}

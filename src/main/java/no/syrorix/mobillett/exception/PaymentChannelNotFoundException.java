@@ -1,0 +1,8 @@
+package no.syrorix.mobillett.exception;
+
+/**
+ * Thrown when no matching payment channel exists.
+ */
+public class PaymentChannelNotFoundException extends Exception
+{
+}

@@ -1,0 +1,8 @@
+package no.syrorix.mobillett.model;
+
+/**
+ * Has no fields or behaviour.
+ */
+public class LocalGuideItem {
+
+}

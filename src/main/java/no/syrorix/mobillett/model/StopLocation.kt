@@ -1,0 +1,6 @@
+package no.syrorix.mobillett.model
+
+/**
+ * Holds no data yet.
+ */
+class StopLocation

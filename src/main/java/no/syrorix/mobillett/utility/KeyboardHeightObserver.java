@@ -1,0 +1,5 @@
+package no.syrorix.mobillett.utility;
+
+public interface KeyboardHeightObserver {
+    void onKeyboardHeightChanged(int height, int orientation);
+}
