@@ -1,0 +1,63 @@
+package no.syrorix.android.restserviceutils.resource;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+import no.syrorix.android.restserviceutils.exceptions.NoSuchLinkException;
+
+/**
+ * A resource read from the REST service. Its links come with it in the JSON, as a list of
+ * relation and address pairs:
+ * <pre>"links": [{"rel": "self", "href": "https://…"}, …]</pre>
+ * Each relation is kept as one Link object, so the result of an http call on a link stays with the
+ * resource and later calls to getLink for the same relation see it.
+ */
+public class Resource implements Serializable, Comparable<Resource> {
+
+    @SerializedName("links")
+    private List<Link> links;
+
+    public Resource() {
+    }
+
+    /**
+     * Returns the link with the given relation, whose http calls read their answer into the given
+     * type.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> Link<T> getLink(final Class<? extends T> type, final String rel)
+            throws NoSuchLinkException {
+        final Link<T> link = getLink(rel);
+        link.setType(type);
+        return link;
+    }
+
+    /**
+     * Returns the link with the given relation as it is; a link never given a type ignores the
+     * answers of its http calls.
+     */
+    public Link getLink(final String rel) throws NoSuchLinkException {
+        if (links != null) {
+            for (Link link : links) {
+                if (link != null && rel.equals(link.getRel())) {
+                    return link;
+                }
+            }
+        }
+        throw new NoSuchLinkException("No link with relation " + rel);
+    }
+
+    /**
+     * Position of the resource in sorted lists; resources without an order all sort as 0.
+     */
+    public int getSortOrder() {
+        return 0;
+    }
+
+    @Override
+    public int compareTo(final Resource another) {
+        return Integer.compare(getSortOrder(), another.getSortOrder());
+    }
+}

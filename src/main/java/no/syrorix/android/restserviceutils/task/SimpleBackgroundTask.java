@@ -1,0 +1,29 @@
+package no.syrorix.android.restserviceutils.task;
+
+import android.content.Context;
+
+/**
+ * A BackgroundTask whose steps do nothing, so that only the work and the steps needed are
+ * written.
+ */
+public abstract class SimpleBackgroundTask<T> implements BackgroundTask<T> {
+
+    @Override
+    public void onLoadStart() {
+    }
+
+    @Override
+    public abstract T onLoadExecute() throws Exception;
+
+    @Override
+    public void onLoadSuccess(final T data) {
+    }
+
+    @Override
+    public void onLoadError(final Context context, final Exception e) {
+    }
+
+    @Override
+    public void onLoadEnd(final Context context) {
+    }
+}
