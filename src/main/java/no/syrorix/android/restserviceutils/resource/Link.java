@@ -16,16 +16,13 @@ import org.springframework.http.HttpMethod;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * A link of a resource: its relation and address as read from the JSON, and the answer of the last
- * http call made through it.
+ * A link of a resource: its address as read from the JSON, and the answer of the last http call
+ * made through it.
  * <p>
  * The type, the query parameters and the last answer are not part of the JSON nor of the
  * serialized form: a link passed on as a Serializable extra arrives unresolved.
  */
 public class Link<T> implements Serializable {
-
-    @SerializedName("rel")
-    private String rel;
 
     @SerializedName("href")
     private String href;
@@ -41,10 +38,6 @@ public class Link<T> implements Serializable {
     private transient T resource;
 
     private transient boolean resolved;
-
-    String getRel() {
-        return rel;
-    }
 
     void setType(final Class<? extends T> type) {
         this.type = type;
@@ -102,7 +95,7 @@ public class Link<T> implements Serializable {
      */
     public T getResource() throws LinkNotResolvedException {
         if (!resolved) {
-            throw new LinkNotResolvedException("Link " + rel + " is not resolved");
+            throw new LinkNotResolvedException("Link " + href + " is not resolved");
         }
         return resource;
     }

@@ -3,21 +3,21 @@ package no.syrorix.android.restserviceutils.resource;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.Map;
 
 import no.syrorix.android.restserviceutils.exceptions.NoSuchLinkException;
 
 /**
- * A resource read from the REST service. Its links come with it in the JSON, as a list of
- * relation and address pairs:
- * <pre>"links": [{"rel": "self", "href": "https://…"}, …]</pre>
+ * A resource read from the REST service. Its links come with it in the JSON, by relation:
+ * <pre>"links": {"self": {"href": "https://…"}, …}</pre>
  * Each relation is kept as one Link object, so the result of an http call on a link stays with the
- * resource and later calls to getLink for the same relation see it.
+ * resource and later calls to getLink for the same relation see it. Links are left out when a
+ * resource is written as JSON (see the app's LinkSerializer).
  */
 public class Resource implements Serializable, Comparable<Resource> {
 
     @SerializedName("links")
-    private List<Link> links;
+    private Map<String, Link> links;
 
     public Resource() {
     }
@@ -39,14 +39,11 @@ public class Resource implements Serializable, Comparable<Resource> {
      * answers of its http calls.
      */
     public Link getLink(final String rel) throws NoSuchLinkException {
-        if (links != null) {
-            for (Link link : links) {
-                if (link != null && rel.equals(link.getRel())) {
-                    return link;
-                }
-            }
+        final Link link = links == null ? null : links.get(rel);
+        if (link == null) {
+            throw new NoSuchLinkException("No link with relation " + rel);
         }
-        throw new NoSuchLinkException("No link with relation " + rel);
+        return link;
     }
 
     /**
