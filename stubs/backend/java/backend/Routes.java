@@ -680,8 +680,8 @@ final class Routes {
         }
         double amount = body.get("amount").getAsDouble();
         boolean preset = false;
-        for (JsonElement preseted : account.getAsJsonArray("refillAmounts")) {
-            preset |= preseted.getAsDouble() == amount;
+        for (JsonElement refillAmount : account.getAsJsonArray("refillAmounts")) {
+            preset |= refillAmount.getAsDouble() == amount;
         }
         if (!preset && (amount < account.get("refillCustomAmountMinimum").getAsDouble()
                 || amount > account.get("refillCustomAmountMaximum").getAsDouble())) {
