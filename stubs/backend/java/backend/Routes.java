@@ -3,7 +3,7 @@
  * This file: the endpoints of the main API (/api/...), the web pages the app opens in a web view
  * or hands to other apps (/web/...: card terminal, add card, payment app, sub-user invitation) and
  * the realtime API (/realtime/...). Resources carry their links as
- * "links": [{"rel": ..., "href": ...}]; collections are {"items": [...], "links": [...]}.
+ * "links": {"rel": {"href": ...}, ...}; collections are {"items": [...], "links": {...}}.
  */
 package backend;
 
@@ -364,7 +364,7 @@ final class Routes {
         JsonObject response = new JsonObject();
         response.addProperty("username", user.username);
         response.addProperty("password", password);
-        response.add("links", new JsonArray());
+        response.add("links", new JsonObject());
         return Response.json(response);
     }
 
@@ -1404,12 +1404,11 @@ final class Routes {
      * server.
      */
     private static void links(JsonObject resource, Request r, String... relAndHref) {
-        JsonArray links = new JsonArray();
+        JsonObject links = new JsonObject();
         for (int i = 0; i < relAndHref.length; i += 2) {
             JsonObject link = new JsonObject();
-            link.addProperty("rel", relAndHref[i]);
             link.addProperty("href", relAndHref[i + 1].startsWith("/") ? r.base + relAndHref[i + 1] : relAndHref[i + 1]);
-            links.add(link);
+            links.add(relAndHref[i], link);
         }
         resource.add("links", links);
     }
