@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import no.syrorix.android.architectureutils.util.AnimationUtility;
-
 /**
  * Overlay with a progress bar, laid over a screen while it loads. It is gone until shown, and
  * while shown it takes the touches, so the views below it cannot be used.
@@ -33,10 +31,10 @@ public class ProgressOverlayView extends FrameLayout {
     }
 
     public void show() {
-        AnimationUtility.fadeIn(this);
+        setVisibility(VISIBLE);
     }
 
     public void hide() {
-        AnimationUtility.fadeOut(this);
+        setVisibility(GONE);
     }
 }
