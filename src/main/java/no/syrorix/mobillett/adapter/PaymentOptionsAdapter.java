@@ -50,7 +50,7 @@ public class PaymentOptionsAdapter extends RecyclerViewAdapterBase<PaymentChanne
             // i counts only the channels that were added, so it matches adapter positions even
             // when channels are skipped.
             int i = 0;
-            for (PaymentChannel channel : ((ResourceCollection_PaymentChannel) User_LinkyExtKt.getPaymentChannelsLink(application.getUser_2()).getResource()).getItems())
+            for (PaymentChannel channel : ((ResourceCollection_PaymentChannel) User_LinkyExtKt.getPaymentChannelsLink(application.getUser()).getResource()).getItems())
             {
                 if (!canRefillOnly || channel.canUseForRefill())
                 {

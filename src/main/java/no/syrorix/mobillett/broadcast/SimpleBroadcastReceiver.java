@@ -1,0 +1,27 @@
+package no.syrorix.mobillett.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Hands every received intent to one listener fixed at construction, so a receiver can be written
+ * as a lambda.
+ */
+public class SimpleBroadcastReceiver extends BroadcastReceiver {
+
+    public interface OnReceiveListener {
+        void onReceive(Intent intent);
+    }
+
+    private final OnReceiveListener listener;
+
+    public SimpleBroadcastReceiver(OnReceiveListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        listener.onReceive(intent);
+    }
+}
