@@ -188,7 +188,7 @@ public class QrActivity
             @Override
             public List<Ticket> onLoadExecute() throws Exception {
                 // Blocking HTTP call run by the background loader.
-                ResourceCollection_Ticket tickets = (ResourceCollection_Ticket) User_LinkyExtKt.getTicketsLink(app.getUser_2()).httpGet(api.getRestTemplate());
+                ResourceCollection_Ticket tickets = (ResourceCollection_Ticket) User_LinkyExtKt.getTicketsLink(app.getUser()).httpGet(api.getRestTemplate());
                 return tickets.getItems();
             }
 

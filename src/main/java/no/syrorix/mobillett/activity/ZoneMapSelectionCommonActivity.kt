@@ -46,8 +46,8 @@ abstract class ZoneMapSelectionCommonActivity : ZoneSelectionActivity(), Keyboar
     var oldToZone: String? = null
     var oldBothZone: String? = null
 
-    var useMap: Boolean = false
-    var useRelationFiltering: Boolean = false
+    @JvmField var useMap: Boolean = false
+    @JvmField var useRelationFiltering: Boolean = false
 
     lateinit var zoneAdapter: ZoneAdapter
     private lateinit var keyboardHeightProvider: KeyboardHeightProvider

@@ -113,7 +113,7 @@ public class DialogFactory {
         final EditText etEmail = dlgView.findViewById(R.id.etReceiptDialogEmail);
         etEmail.setHint(ctx.getResources().getString(R.string.email));
         try {
-            etEmail.setText(((MobillettApplication) ctx.getApplicationContext()).getUser_2().getEmail());
+            etEmail.setText(((MobillettApplication) ctx.getApplicationContext()).getUser().getEmail());
         } catch (NotLoggedInException e) {
             e.printStackTrace();
         }
@@ -157,12 +157,12 @@ public class DialogFactory {
         int accBalanceMax = 0;
         double accBalance = 0;
         try {
-            accRefillMin = mba.getUser_2().getAccount().getRefillMin();
-            accBalanceMax = mba.getUser_2().getAccount().getBalanceMax();
-            accBalance = mba.getUser_2().getAccount().getBalance();
+            accRefillMin = mba.getUser().getAccount().getRefillMin();
+            accBalanceMax = mba.getUser().getAccount().getBalanceMax();
+            accBalance = mba.getUser().getAccount().getBalance();
             double availableRefill = accBalanceMax - accBalance;
             // make sure not to refill more than available
-            accRefillMax = Math.min(((int) Math.floor(availableRefill)), mba.getUser_2().getAccount().getRefillMax());
+            accRefillMax = Math.min(((int) Math.floor(availableRefill)), mba.getUser().getAccount().getRefillMax());
         } catch (NotLoggedInException | NoSuchLinkException | LinkNotResolvedException e) {
             e.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class DialogFactory {
      * privacy-policy text fills in later from a background load.
      */
     public static AlertDialog createEditEmailDialog(final Context activity, final OnUserDialogClickListener listener, final OnUserDialogClickListener cancelledListener) throws NotLoggedInException {
-        User user = ((MobillettApplication) activity.getApplicationContext()).getUser_2();
+        User user = ((MobillettApplication) activity.getApplicationContext()).getUser();
 
         LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dlgView = li.inflate(R.layout.edit_userdata_email_dialog, null);

@@ -180,9 +180,9 @@ public class AutomatPeriodTicketFragment extends AutomatFragment implements Zone
                 {
                     // Payment details are loaded only for a logged-in user whose payment channel
                     // link is still unresolved.
-                    if (app.isLoggedIn() && !User_LinkyExtKt.getPaymentChannelsLink(app.getUser_2()).isResolved())
+                    if (app.isLoggedIn() && !User_LinkyExtKt.getPaymentChannelsLink(app.getUser()).isResolved())
                     {
-                        app.getUser_2().downloadPaymentDetails(api.getRestTemplate());
+                        app.getUser().downloadPaymentDetails(api.getRestTemplate());
                     }
 
                     // The default payment channel is reset first, then a default is applied when

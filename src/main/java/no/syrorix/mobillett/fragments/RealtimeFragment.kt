@@ -286,7 +286,7 @@ open class RealtimeFragment : Fragment(), StopSearchView.OnStopSearchListener,
      * Returns true when back was consumed by closing the search results, and false to let the
      * default back handling proceed.
      */
-    override val backButtonCallback: (() -> Boolean)?
+    override val backButtonCallback: (() -> Boolean)
         get() = {
             if(searchResultsList.visibility == View.VISIBLE) {
                 onSearchCleared()

@@ -135,7 +135,7 @@ public class TicketListFragment extends TimerFragment implements TicketMenuListe
 
                 @Override
                 public List<Ticket> onLoadExecute() throws Exception {
-                    return ((ResourceCollection_Ticket) User_LinkyExtKt.getTicketsLink(app.getUser_2())
+                    return ((ResourceCollection_Ticket) User_LinkyExtKt.getTicketsLink(app.getUser())
                         .httpGet(api.getRestTemplate()))
                         .getItems();
                 }

@@ -149,7 +149,7 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
                             try {
                                 PaymentChannel selectedPaymentChannel = PaymentChannel.getSelectedPaymentChannel(app);
                                 if (PaymentChannelType.CREDITCARD.equals(selectedPaymentChannel.getType())) {
-                                    List<PaymentMethodCreditCard> creditCards = app.getUser_2().getCreditCards();
+                                    List<PaymentMethodCreditCard> creditCards = app.getUser().getCreditCards();
                                     // For card payment, no cards gives a toast, one card is used
                                     // directly, and several open a picker.
                                     if (creditCards.size() == 0) {
@@ -194,7 +194,7 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
             public TicketOrderResponse onLoadExecute() throws Exception {
                 RestTemplate restTemplate = API_.getInstance_(context).getRestTemplate();
                 // Payment details are refreshed first so the stored payment channel id is current.
-                app.getUser_2().downloadPaymentDetails(restTemplate);
+                app.getUser().downloadPaymentDetails(restTemplate);
 
                 String paymentId = app.getPrefs().getPaymentChannelId();
                 ReBuyTicketOrderRequest request = new ReBuyTicketOrderRequest(paymentId, creditCardId);

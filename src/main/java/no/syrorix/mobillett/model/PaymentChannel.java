@@ -47,7 +47,7 @@ public class PaymentChannel extends Resource {
 
     private static PaymentChannel getPaymentChannelById(MobillettApplication app, final String paymentChannelId)
             throws NotLoggedInException, NoSuchLinkException, LinkNotResolvedException, PaymentChannelNotFoundException {
-        final User user = app.getUser_2();
+        final User user = app.getUser();
         Link<ResourceCollection_PaymentChannel> paymentChannelsLink = User_LinkyExtKt.getPaymentChannelsLink(user);
         ResourceCollection_PaymentChannel paymentChannels = paymentChannelsLink.getResource();
 
@@ -92,7 +92,7 @@ public class PaymentChannel extends Resource {
             case ACCOUNT:
                 try {
                     subtitle = context.getString(R.string.period_confirmation_saldo,
-                            application.getUser_2().getFundsFormatted());
+                            application.getUser().getFundsFormatted());
                 } catch (NotLoggedInException e) {
                     subtitle = null;
                 }
@@ -101,7 +101,7 @@ public class PaymentChannel extends Resource {
             case SMS:
                 try {
                     // The currency prefix is hard-coded, not localized.
-                    subtitle = context.getString(R.string.max_charge_x, "kr " + FormatTools.monetary(application.getUser_2().getSms().getMaxAmount()));
+                    subtitle = context.getString(R.string.max_charge_x, "kr " + FormatTools.monetary(application.getUser().getSms().getMaxAmount()));
                 } catch (NotLoggedInException | LinkNotResolvedException | NoSuchLinkException e) {
                     subtitle = null;
                 }

@@ -77,7 +77,7 @@ public class CloudIntentService extends IntentService {
         try {
             // Any failure is only logged; listeners are still told to reload and see the old
             // funds.
-            context.getUser_2().downloadFunds(api.getRestTemplate());
+            context.getUser().downloadFunds(api.getRestTemplate());
         } catch (LinkNotResolvedException |
                 RestServiceException |
                 NoSuchLinkException |

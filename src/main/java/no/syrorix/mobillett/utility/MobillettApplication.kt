@@ -60,8 +60,11 @@ class MobillettApplication : MultiDexApplication() {
     }
 
 
+    // Named apart from ContextWrapper.getUser() (a UserHandle, public in the android-all jar the
+    // build compiles against); Java callers still call getUser().
     @Throws(NotLoggedInException::class)
-    fun getUser(): User? {
+    @JvmName("getUser")
+    fun currentUser(): User? {
         // Throws even when credentials exist but no user has been set, so callers must handle the
         // exception, not just null.
         if (!isLoggedIn) {

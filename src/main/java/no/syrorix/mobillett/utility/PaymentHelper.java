@@ -45,7 +45,7 @@ public class PaymentHelper {
         final User user;
 
         try {
-            user = application.getUser_2();
+            user = application.getUser();
         } catch (NotLoggedInException e) {
             e.printStackTrace();
             return;
