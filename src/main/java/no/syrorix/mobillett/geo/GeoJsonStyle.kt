@@ -50,7 +50,7 @@ class GeoJsonStyle(context: Context) : GeoJsonStyleCommon(context) {
      */
     fun applyDefaultPolygonStyle(origin: GeoJsonLayer) {
         val originDps = origin.defaultPolygonStyle
-        originDps.polygonStrokeWidth = defaultPolygonStyle.strokeWidth
+        originDps.setPolygonStrokeWidth(defaultPolygonStyle.strokeWidth)
         originDps.fillColor = defaultPolygonStyle.fillColor
         originDps.strokeColor = defaultPolygonStyle.strokeColor
     }

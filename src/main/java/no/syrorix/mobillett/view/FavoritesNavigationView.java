@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.internal.ScrimInsetsFrameLayout;
+
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.adapter.FavoritesAdapter;
 import no.syrorix.mobillett.interfaces.FavoritesNavigationListener;
