@@ -104,9 +104,11 @@ public class SideMenuActivity extends MobillettActivity implements FavoritesNavi
                 return;
             }
             AppSection section = menuPoint.getAppSection();
+            // Several ticket types with counts (multi selection) are the single tickets' screen;
+            // one type out of many (single selection) and the simple list are the period tickets'.
             if (AppSection.TRAVEL_OTHER_PLACED.equals(section)) {
                 fragment = TravelOtherPlacesFragment_.builder().menuPointId(menuPoint.getId()).build();
-            } else if (AppSection.AUTOMAT_SINGLE_SELECTION.equals(section)) {
+            } else if (AppSection.AUTOMAT_MULTI_SELECTION.equals(section)) {
                 fragment = AutomatSingleTicketFragment_.builder().menuPointId(menuPoint.getId()).build();
             } else {
                 fragment = AutomatPeriodTicketFragment_.builder().menuPointId(menuPoint.getId())

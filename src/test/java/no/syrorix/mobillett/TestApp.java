@@ -1,0 +1,151 @@
+package no.syrorix.mobillett;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import no.syrorix.mobillett.utility.Preferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the tests and the start runner share: the backend stand-in on the port the app's settings
+ * name, the host's part that Robolectric leaves out, waiting for the app's background work, a
+ * signed-in user made through the stand-in's PIN sign-in, and the texts a screen shows.
+ */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /**
+     * Starts the stand-in and does what Android would before the first screen: Picasso's content
+     * provider, which Robolectric does not start.
+     */
+    public static Backend start() throws IOException {
+        Backend backend = Backend.start(Backend.DEFAULT_PORT);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return backend;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's background threads work.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the activity starts another one, then sets that one up as Android would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
+        ActivityController<A> controller = Robolectric.buildActivity(type, started[0]).setup();
+        return controller.get();
+    }
+
+    /**
+     * The launcher start: SplashScreenActivity_ with the manifest's MAIN intent.
+     */
+    public static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), "no.syrorix.mobillett.activity.SplashScreenActivity_");
+        return Robolectric.buildActivity(no.syrorix.mobillett.activity.SplashScreenActivity_.class, intent).setup().get();
+    }
+
+    /**
+     * Signs a number in through the stand-in's PIN sign-in, accepts its terms when asked to, and
+     * stores the credentials as the app does.
+     */
+    public static void signIn(Backend backend, String countryCode, String number, boolean acceptTerms) throws IOException {
+        JsonObject challenge = new JsonObject();
+        challenge.addProperty("mobileCc", countryCode);
+        challenge.addProperty("mobileNumber", number);
+        JsonObject response = call("POST", backend.getApiUrl() + "pincodechallenge", challenge, null);
+        String verification = response.getAsJsonObject("links").getAsJsonObject("verification").get("href").getAsString();
+        challenge.addProperty("pinCode", backend.getPin(countryCode, number));
+        JsonObject credentials = call("POST", verification, challenge, null);
+        String username = credentials.get("username").getAsString();
+        String password = credentials.get("password").getAsString();
+        if (acceptTerms) {
+            call("POST", backend.getApiUrl() + "user/acceptterms", null, username + ":" + password);
+        }
+        new Preferences(RuntimeEnvironment.getApplication()).setCredentials(username, password);
+    }
+
+    private static JsonObject call(String method, String url, JsonObject body, String credentials) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (credentials != null) {
+            connection.setRequestProperty("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            JsonObject result = new Gson().fromJson(in, JsonObject.class);
+            return result == null ? new JsonObject() : result;
+        }
+    }
+
+    /**
+     * The texts of the shown views, in layout order.
+     */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
