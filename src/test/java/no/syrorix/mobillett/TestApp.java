@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -42,11 +43,12 @@ public final class TestApp {
 
     /**
      * Starts the stand-in and does what Android would before the first screen: Picasso's content
-     * provider, which Robolectric does not start.
+     * provider and FirebaseInitProvider, which Robolectric does not start.
      */
     public static Backend start() throws IOException {
         Backend backend = Backend.start(Backend.DEFAULT_PORT);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         return backend;
     }
 
