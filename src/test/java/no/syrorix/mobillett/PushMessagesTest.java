@@ -149,6 +149,14 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void silentStatusMessageShowsNothingButIsStillBroadcast() {
+        receive("reload_subusers", "Sub-users", "Your invitation was accepted", "TRUE", null, null);
+
+        waitForBroadcast("reload_subusers");
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void ticketMessageIsBroadcastWithItsTicketIdAndShowsNothing() {
         receive("reload_ticket", "Ticket", "Your ticket changed", null, "17", null);
 
