@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,7 +61,8 @@ public class RegistrationTest {
         RegisterActivity_ registerActivity = openRegistration();
         TextView privacy = registerActivity.findViewById(R.id.privacy_policy_text);
         TestApp.waitFor(() -> privacy.getText().length() > 0);
-        assertTrue(privacy.getText().toString().contains("privacy policy"));
+        URLSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.getText().length(), URLSpan.class);
+        assertTrue(links[0].getURL().endsWith("/api/privacypolicy"));
 
         registerActivity.findViewById(R.id.cc).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(registerActivity).getNextStartedActivityForResult();
