@@ -2,6 +2,7 @@ package no.syrorix.mobillett.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -114,8 +115,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * A restart from another screen (the root was reset) leaves one main screen: the old task is
+     * cleared.
+     */
     private void openMainScreen() {
-        SideMenuActivity_.intent(this).start();
+        SideMenuActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
         finish();
     }
 }
