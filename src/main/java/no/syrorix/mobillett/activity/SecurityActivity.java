@@ -79,7 +79,7 @@ public class SecurityActivity extends MobillettActivity {
     radioButtonPurchaseCode.setChecked(Security.Type.PURCHASE_CODE.equals(securityType));
     if (!Security.Type.PURCHASE_CODE.equals(securityType)) securityPrefs.edit().purchaseCode().put(null).apply();
     // The change button is shown only when a purchase code is stored.
-    changeCodeButton.setVisibility(securityPrefs.purchaseCode().get() == null ? View.GONE : View.VISIBLE);
+    changeCodeButton.setVisibility(securityPrefs.purchaseCode().get().isEmpty() ? View.GONE : View.VISIBLE);
   }
 
   protected void onNoSecurityClick() {

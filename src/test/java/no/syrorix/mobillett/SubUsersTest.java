@@ -1,0 +1,146 @@
+package no.syrorix.mobillett;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import backend.Backend;
+import no.syrorix.mobillett.activity.AddSubUserActivity_;
+import no.syrorix.mobillett.activity.SubUsersActivity_;
+import no.syrorix.mobillett.fragments.SettingsFragment_;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J27: the sub-users of the settings: one added by hand, renamed and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubUsersTest {
+
+    private Backend backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void subUserAddedByHandIsRenamedAndDeleted() throws Exception {
+        backend = SettingsTest.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        SettingsFragment_ settings = SettingsTest.openSettings(backend);
+        settings.getView().findViewById(R.id.sub_users).performClick();
+        Intent intent = shadowOf(settings.getActivity()).getNextStartedActivity();
+        ActivityController<SubUsersActivity_> controller = Robolectric.buildActivity(SubUsersActivity_.class, intent).setup();
+        SubUsersActivity_ subUsers = controller.get();
+        TestApp.waitFor(() -> subUsers.findViewById(R.id.empty_view).isShown());
+
+        subUsers.findViewById(R.id.add_subuser).performClick();
+        SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        AddSubUserActivity_ add = TestApp.next(subUsers, AddSubUserActivity_.class);
+        controller.pause();
+        EditText number = add.findViewById(R.id.phoneNumber);
+        for (int key : new int[]{KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_Q}) {
+            number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("98", number.getText().toString());
+        number.append("765432");
+        ((EditText) add.findViewById(R.id.name_view)).setText("Kari ");
+        add.findViewById(R.id.add_subuser_button).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(subUsers).receiveResult(new Intent(subUsers, AddSubUserActivity_.class), Activity.RESULT_OK,
+                shadowOf(add).getResultIntent());
+        controller.resume();
+
+        TestApp.waitFor(() -> SettingsTest.latestDialog() != null);
+        SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitFor(() -> subUsers().size() == 1);
+        JsonObject added = subUsers().get(0).getAsJsonObject();
+        assertEquals("47", added.get("countryCode").getAsString());
+        assertEquals("98765432", added.get("mobileNumber").getAsString());
+        assertEquals("Kari", added.get("name").getAsString());
+        assertEquals("PENDING", added.get("status").getAsString());
+        RecyclerView list = subUsers.findViewById(R.id.subusers_list);
+        TestApp.waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).performClick();
+        AlertDialog rename = SettingsTest.latestDialog();
+        ((EditText) rename.findViewById(R.id.name_view)).setText("Kari Nordmann");
+        SettingsTest.press(rename, DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitFor(() -> "Kari Nordmann".equals(subUsers().get(0).getAsJsonObject().get("name").getAsString()));
+        TestApp.waitFor(() -> TestApp.texts(list).contains("Kari Nordmann"));
+
+        popupItem(list, R.string.msg_new_request_confirm_title);
+        SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitFor(() -> subUsers.getString(R.string.subuser_request_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, subUsers().size());
+
+        popupItem(list, R.string.btn_delete);
+        SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitFor(() -> subUsers().size() == 0);
+        TestApp.waitFor(() -> subUsers.findViewById(R.id.empty_view).isShown());
+    }
+
+    /**
+     * Opens the first row's menu and picks the item with the title.
+     */
+    private static void popupItem(RecyclerView list, int title) {
+        list.getChildAt(0).findViewById(R.id.popup_menu_button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(list.getContext().getString(title))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                TestApp.waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + list.getContext().getString(title));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonArray subUsers() {
+        return backend.getUser(SettingsTest.USER).getAsJsonArray("subUsers");
+    }
+}
