@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,7 +63,8 @@ public class SubUsersTest {
         TestApp.waitFor(() -> subUsers.findViewById(R.id.empty_view).isShown());
 
         subUsers.findViewById(R.id.add_subuser).performClick();
-        SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog choice = SettingsTest.latestDialog();
+        SettingsTest.press(choice, DialogInterface.BUTTON_NEUTRAL);
         AddSubUserActivity_ add = TestApp.next(subUsers, AddSubUserActivity_.class);
         controller.pause();
         EditText number = add.findViewById(R.id.phoneNumber);
@@ -79,7 +81,7 @@ public class SubUsersTest {
                 shadowOf(add).getResultIntent());
         controller.resume();
 
-        TestApp.waitFor(() -> SettingsTest.latestDialog() != null);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != choice);
         SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> subUsers().size() == 1);
         JsonObject added = subUsers().get(0).getAsJsonObject();
