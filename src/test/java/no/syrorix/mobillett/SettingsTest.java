@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import backend.Backend;
 import no.syrorix.mobillett.activity.CreditCardListActivity_;
@@ -38,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J22 and J23: the settings screen of the main screen, its rows, the e-mail and auto-receipt
@@ -196,5 +206,52 @@ public class SettingsTest {
         selection.finish();
         settings.onResume();
         TestApp.waitFor(() -> subtitle(settings, R.id.payment_channel).startsWith("SMS"));
+    }
+
+    @Test
+    public void subUserSeesTheParentAndLeavesIt() throws Exception {
+        backend = start();
+        MobillettApplication app = (MobillettApplication) RuntimeEnvironment.getApplication();
+        TestApp.signIn(backend, "47", "41234567", true);
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("name", "Kari");
+        invitation.addProperty("countryCode", 47);
+        invitation.addProperty("mobileNumber", 98765432);
+        assertEquals(200, post(backend.getApiUrl() + "user/subusers", "application/json", invitation.toString(),
+                app.getPrefs().getNumber() + ":" + app.getPrefs().getPassword()));
+        TestApp.signIn(backend, "47", "98765432", true);
+        String page = backend.getUser(USER).getAsJsonArray("subUsers").get(0).getAsJsonObject().get("invitation").getAsString();
+        assertEquals(200, post("http://127.0.0.1:" + backend.getPort() + page, "application/x-www-form-urlencoded",
+                "answer=accept", null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        SideMenuActivity_ main = TestApp.next(TestApp.launch(), SideMenuActivity_.class);
+        ((NavigationView) main.findViewById(R.id.side_menu_navigation_view)).getMenu()
+                .performIdentifierAction(R.id.side_menu_item_settings, 0);
+        TestApp.waitFor(() -> main.findViewById(R.id.sub_user_wrapper) != null && main.findViewById(R.id.sub_user_wrapper).isShown());
+        assertFalse(main.findViewById(R.id.sub_users).isShown());
+        assertEquals("412\u00A034\u00A0567", ((TextView) main.findViewById(R.id.parent_user_chip)).getText().toString());
+
+        main.findViewById(R.id.remove_button).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitFor(() -> !main.findViewById(R.id.sub_user_wrapper).isShown());
+        assertEquals(0, backend.getUser(USER).getAsJsonArray("subUsers").size());
+        assertFalse(app.getUser().isSubUser());
+        assertEquals(main.getString(R.string.toast_superuser_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int post(String url, String type, String body, String credentials) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", type);
+        if (credentials != null) {
+            connection.setRequestProperty("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
     }
 }
