@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -110,6 +112,21 @@ public class SecurityTest {
 
         Intent started = shadowOf(security).getNextStartedActivity();
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, started.getAction());
+        assertFalse(((RadioButton) security.findViewById(R.id.radio_button_biometric)).isChecked());
+    }
+
+    @Test
+    public void biometricsAreAskedForBeforeTheyAreChosen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        SecurityActivity_ security = openSecurity();
+        assertFalse(security.findViewById(R.id.fingerprint_status).isShown());
+        String before = new SecurityPreferences_(security).securityType().get();
+
+        // The system's biometric prompt never answers on this host, so the choice stays unsaved.
+        security.findViewById(R.id.security_biometric).performClick();
+        TestApp.waitFor(() -> true);
+
+        assertEquals(before, new SecurityPreferences_(security).securityType().get());
         assertFalse(((RadioButton) security.findViewById(R.id.radio_button_biometric)).isChecked());
     }
 }
