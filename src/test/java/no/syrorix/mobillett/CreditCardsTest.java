@@ -98,7 +98,7 @@ public class CreditCardsTest {
 
     @Test
     public void addedCardIsRenamedAndDeleted() throws Exception {
-        backend = SettingsTest.start();
+        backend = TestApp.start();
         SettingsFragment_ settings = SettingsTest.openSettings(backend);
         settings.getView().findViewById(R.id.av_credit_cards).performClick();
         CreditCardListActivity_ list = TestApp.next(settings.getActivity(), CreditCardListActivity_.class);
@@ -131,7 +131,7 @@ public class CreditCardsTest {
 
     @Test
     public void unpaidCardTerminalCancelsTheAddition() throws Exception {
-        backend = SettingsTest.start();
+        backend = TestApp.start();
         SettingsFragment_ settings = SettingsTest.openSettings(backend);
         settings.getView().findViewById(R.id.av_credit_cards).performClick();
         CreditCardListActivity_ list = TestApp.next(settings.getActivity(), CreditCardListActivity_.class);

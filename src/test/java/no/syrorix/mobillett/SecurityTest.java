@@ -45,7 +45,7 @@ public class SecurityTest {
     }
 
     private SecurityActivity_ openSecurity() throws Exception {
-        backend = SettingsTest.start();
+        backend = TestApp.start();
         SettingsFragment_ settings = SettingsTest.openSettings(backend);
         settings.getView().findViewById(R.id.av_security).performClick();
         return TestApp.next(settings.getActivity(), SecurityActivity_.class);

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -67,22 +66,6 @@ public class SettingsTest {
         }
     }
 
-    /**
-     * TestApp.start(), waiting while another test run on this machine holds the stand-in's port.
-     */
-    static Backend start() throws Exception {
-        long end = System.currentTimeMillis() + 600000;
-        while (true) {
-            try {
-                return TestApp.start();
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
-    }
 
     /**
      * Signs the test user in, starts the app and opens the settings item of the side menu, as
@@ -117,7 +100,7 @@ public class SettingsTest {
 
     @Test
     public void signedOutSettingsAskToLogIn() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SideMenuActivity_ main = TestApp.next(TestApp.launch(), SideMenuActivity_.class);
         ((NavigationView) main.findViewById(R.id.side_menu_navigation_view)).getMenu()
                 .performIdentifierAction(R.id.side_menu_item_settings, 0);
@@ -130,7 +113,7 @@ public class SettingsTest {
 
     @Test
     public void eachRowOpensItsScreen() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SettingsFragment_ settings = openSettings(backend);
         View view = settings.getView();
 
@@ -153,7 +136,7 @@ public class SettingsTest {
 
     @Test
     public void emailIsChangedAndAutoReceiptSwitchedOn() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SettingsFragment_ settings = openSettings(backend);
 
         settings.getView().findViewById(R.id.email).performClick();
@@ -172,7 +155,7 @@ public class SettingsTest {
 
     @Test
     public void autoReceiptWithoutEmailAsksForTheEmailFirst() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SettingsFragment_ settings = openSettings(backend);
 
         settings.getView().findViewById(R.id.autoreceipt).performClick();
@@ -187,7 +170,7 @@ public class SettingsTest {
 
     @Test
     public void chosenChannelBecomesTheDefault() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SettingsFragment_ settings = openSettings(backend);
 
         settings.getView().findViewById(R.id.payment_channel).performClick();
@@ -210,7 +193,7 @@ public class SettingsTest {
 
     @Test
     public void subUserSeesTheParentAndLeavesIt() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         MobillettApplication app = (MobillettApplication) RuntimeEnvironment.getApplication();
         TestApp.signIn(backend, "47", "41234567", true);
         JsonObject invitation = new JsonObject();
