@@ -6,24 +6,43 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+import android.widget.EditText;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+
 import backend.Backend;
+import no.syrorix.mobillett.activity.ExternalPaymentAppActivity_;
+import no.syrorix.mobillett.activity.RegisterActivity_;
 import no.syrorix.mobillett.activity.ResultDeliveryActivity;
+import no.syrorix.mobillett.activity.SideMenuActivity;
+import no.syrorix.mobillett.activity.SubMenuSelectionActivity_;
 import no.syrorix.mobillett.activity.SideMenuActivity_;
 import no.syrorix.mobillett.dialog.ConfirmationDialogFragment;
+import no.syrorix.mobillett.model.Security;
+import no.syrorix.mobillett.prefs.SecurityPreferences_;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J5, J6, J8: buying tickets in the purchase menu points up to the order the stand-in prices.
@@ -64,8 +83,116 @@ public class PurchaseTest {
         assertEquals("102", elements.get(1).getAsJsonObject().get("typeId").getAsString());
         assertEquals(1, elements.get(1).getAsJsonObject().get("quantity").getAsInt());
         assertEquals(100.0, order.get("amount").getAsDouble(), 0.001);
-        Intent payment = nextForResult(main);
+        Intent payment = nextForResult(main).intent;
         assertEquals(ResultDeliveryActivity.class.getName(), payment.getComponent().getClassName());
+    }
+
+    @Test
+    public void periodTicketIsOrderedThroughThePaymentAppAfterThePurchaseCode() throws Exception {
+        SideMenuActivity_ main = signedInMain();
+        new SecurityPreferences_(main).edit().securityType().put(Security.Type.PURCHASE_CODE.toString())
+                .purchaseCode().put("2468").apply();
+        open(main, "Period tickets");
+        RecyclerView durations = main.findViewById(R.id.duration_list);
+        RecyclerView types = main.findViewById(R.id.ticket_type_list);
+        waitForRows(durations, "7");
+
+        click(main.findViewById(R.id.payment_channels_list), "Example Pay");
+        click(durations, "7");
+        click(types, "Child");
+        main.findViewById(R.id.buy_button).performClick();
+        confirm(main);
+        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.etPurchaseCodeDialogCode)).setText("2468");
+        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestApp.waitFor(() -> backend.getLastOrder() != null);
+        JsonObject order = backend.getLastOrder();
+        assertEquals("app", order.get("paymentChannelId").getAsString());
+        JsonArray elements = order.getAsJsonArray("elements");
+        assertEquals(1, elements.size());
+        assertEquals("204", elements.get(0).getAsJsonObject().get("typeId").getAsString());
+        assertEquals(1, elements.get(0).getAsJsonObject().get("quantity").getAsInt());
+        assertEquals(160.0, order.get("amount").getAsDouble(), 0.001);
+        Intent payment = nextForResult(main).intent;
+        assertEquals(ExternalPaymentAppActivity_.class.getName(), payment.getComponent().getClassName());
+    }
+
+    @Test
+    public void buyingWithNothingChosenAsksForATicketType() throws Exception {
+        SideMenuActivity_ main = signedInMain();
+        waitForRows(main.findViewById(R.id.ticket_type_list), "Adult");
+
+        main.findViewById(R.id.buy_button).performClick();
+
+        assertEquals(main.getString(R.string.msg_buy_notype), ShadowToast.getTextOfLatestToast());
+        assertNull(backend.getLastOrder());
+    }
+
+    @Test
+    public void buyingSignedOutOpensTheRegistration() throws Exception {
+        backend = TestApp.start();
+        SideMenuActivity_ main = TestApp.next(TestApp.launch(), SideMenuActivity_.class);
+        click(main.findViewById(R.id.ticket_type_list), "Adult");
+
+        main.findViewById(R.id.buy_button).performClick();
+
+        ShadowActivity.IntentForResult registration = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RegisterActivity_.class.getName(), registration.intent.getComponent().getClassName());
+        assertEquals(SideMenuActivity.REQUEST_REGISTER, registration.requestCode);
+        assertNull(backend.getLastOrder());
+    }
+
+    @Test
+    public void aBoughtSelectionIsAFavouriteThatRestoresItsSubMenu() throws Exception {
+        backend = TestApp.start();
+        TestApp.signIn(backend, "47", "41234567", true);
+        Activity splash = TestApp.launch();
+        Intent[] started = new Intent[1];
+        TestApp.waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        ActivityController<SideMenuActivity_> controller = Robolectric.buildActivity(SideMenuActivity_.class, started[0]).setup();
+        SideMenuActivity_ main = controller.get();
+        RecyclerView types = main.findViewById(R.id.ticket_type_list);
+        click(main.findViewById(R.id.payment_channels_list), "SMS");
+        click(types, "Adult");
+        main.findViewById(R.id.buy_button).performClick();
+        confirm(main);
+        ShadowActivity.IntentForResult payment = nextForResult(main);
+        shadowOf(main).receiveResult(payment.intent, Activity.RESULT_OK, new Intent());
+        TestApp.waitFor(() -> true);
+        open(main, "Single tickets");
+        RecyclerView shownTypes = main.findViewById(R.id.ticket_type_list);
+        waitForRows(shownTypes, "kr 40.00");
+
+        main.findViewById(R.id.ticket_type_category_view).performClick();
+        ShadowActivity.IntentForResult subMenus = nextForResult(main);
+        controller.pause();
+        SubMenuSelectionActivity_ selection = Robolectric.buildActivity(SubMenuSelectionActivity_.class, subMenus.intent)
+                .setup().get();
+        click(selection.findViewById(R.id.list_view), "City tickets");
+        assertTrue(selection.isFinishing());
+        shadowOf(main).receiveResult(subMenus.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+        controller.resume();
+        TestApp.waitFor(() -> TestApp.texts(main.findViewById(R.id.ticket_type_category_view)).contains("City tickets")
+                && row(shownTypes, "kr 35.00") != null);
+
+        shadowOf(main).clickMenuItem(R.id.zone_action_menu_favorite);
+        RecyclerView favorites = main.findViewById(R.id.favorites_navigation_listview);
+        TestApp.waitFor(() -> favorites.getChildCount() == 1);
+        favorites.getChildAt(0).performClick();
+
+        TestApp.waitFor(() -> TestApp.texts(main.findViewById(R.id.ticket_type_category_view)).contains("Zone tickets")
+                && row(shownTypes, "kr 40.00") != null);
+    }
+
+    private static void open(SideMenuActivity_ main, String title) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.side_menu_navigation_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        TestApp.waitFor(() -> true);
     }
 
     private SideMenuActivity_ signedInMain() throws Exception {
@@ -74,10 +201,10 @@ public class PurchaseTest {
         return TestApp.next(TestApp.launch(), SideMenuActivity_.class);
     }
 
-    private static Intent nextForResult(SideMenuActivity_ main) {
+    private static ShadowActivity.IntentForResult nextForResult(SideMenuActivity_ main) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         TestApp.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
-        return started[0].intent;
+        return started[0];
     }
 
     private static void confirm(SideMenuActivity_ main) {
@@ -100,7 +227,7 @@ public class PurchaseTest {
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (TestApp.texts(child).contains(text)) {
+            if (Arrays.asList(TestApp.texts(child).split("\n")).contains(text)) {
                 return child;
             }
         }
