@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  * J5, J6, J8: buying tickets in the purchase menu points up to the order the stand-in prices.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class PurchaseTest {
 
     private Backend backend;
@@ -116,6 +118,26 @@ public class PurchaseTest {
         assertEquals(160.0, order.get("amount").getAsDouble(), 0.001);
         Intent payment = nextForResult(main).intent;
         assertEquals(ExternalPaymentAppActivity_.class.getName(), payment.getComponent().getClassName());
+    }
+
+    @Test
+    public void anExtraTicketIsOrderedFromTheSimpleList() throws Exception {
+        SideMenuActivity_ main = signedInMain();
+        open(main, "Other tickets");
+        RecyclerView types = main.findViewById(R.id.ticket_type_list);
+
+        click(main.findViewById(R.id.payment_channels_list), "SMS");
+        click(types, "Dog");
+        main.findViewById(R.id.buy_button).performClick();
+        confirm(main);
+
+        TestApp.waitFor(() -> backend.getLastOrder() != null);
+        JsonObject order = backend.getLastOrder();
+        JsonArray elements = order.getAsJsonArray("elements");
+        assertEquals(1, elements.size());
+        assertEquals("502", elements.get(0).getAsJsonObject().get("typeId").getAsString());
+        assertEquals(20.0, order.get("amount").getAsDouble(), 0.001);
+        assertEquals(ResultDeliveryActivity.class.getName(), nextForResult(main).intent.getComponent().getClassName());
     }
 
     @Test
