@@ -24,7 +24,9 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 
 import backend.Backend;
+import no.syrorix.mobillett.activity.CreditCardListActivity_;
 import no.syrorix.mobillett.activity.ExternalPaymentAppActivity_;
+import no.syrorix.mobillett.activity.RefillSelectAmountActivity_;
 import no.syrorix.mobillett.activity.RegisterActivity_;
 import no.syrorix.mobillett.activity.ResultDeliveryActivity;
 import no.syrorix.mobillett.activity.SideMenuActivity;
@@ -154,7 +156,7 @@ public class PurchaseTest {
     @Test
     public void buyingSignedOutOpensTheRegistration() throws Exception {
         backend = TestApp.start();
-        SideMenuActivity_ main = TestApp.next(TestApp.launch(), SideMenuActivity_.class);
+        SideMenuActivity_ main = started(TestApp.next(TestApp.launch(), SideMenuActivity_.class));
         click(main.findViewById(R.id.ticket_type_list), "Adult");
 
         main.findViewById(R.id.buy_button).performClick();
@@ -166,6 +168,33 @@ public class PurchaseTest {
     }
 
     @Test
+    public void payingByCardWithoutACardOffersToAddOne() throws Exception {
+        SideMenuActivity_ main = signedInMain();
+        click(main.findViewById(R.id.ticket_type_list), "Adult");
+
+        main.findViewById(R.id.buy_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> true);
+
+        assertEquals(CreditCardListActivity_.class.getName(), nextForResult(main).intent.getComponent().getClassName());
+        assertNull(backend.getLastOrder());
+    }
+
+    @Test
+    public void payingFromAnEmptyAccountOffersARefill() throws Exception {
+        SideMenuActivity_ main = signedInMain();
+        click(main.findViewById(R.id.payment_channels_list), "Travel account");
+        click(main.findViewById(R.id.ticket_type_list), "Adult");
+
+        main.findViewById(R.id.buy_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> true);
+
+        assertEquals(RefillSelectAmountActivity_.class.getName(), nextForResult(main).intent.getComponent().getClassName());
+        assertNull(backend.getLastOrder());
+    }
+
+    @Test
     public void aBoughtSelectionIsAFavouriteThatRestoresItsSubMenu() throws Exception {
         backend = TestApp.start();
         TestApp.signIn(backend, "47", "41234567", true);
@@ -173,13 +202,14 @@ public class PurchaseTest {
         Intent[] started = new Intent[1];
         TestApp.waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
         ActivityController<SideMenuActivity_> controller = Robolectric.buildActivity(SideMenuActivity_.class, started[0]).setup();
-        SideMenuActivity_ main = controller.get();
+        SideMenuActivity_ main = started(controller.get());
         RecyclerView types = main.findViewById(R.id.ticket_type_list);
         click(main.findViewById(R.id.payment_channels_list), "SMS");
         click(types, "Adult");
         main.findViewById(R.id.buy_button).performClick();
         confirm(main);
         ShadowActivity.IntentForResult payment = nextForResult(main);
+        assertEquals(ResultDeliveryActivity.class.getName(), payment.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(payment.intent, Activity.RESULT_OK, new Intent());
         TestApp.waitFor(() -> true);
         open(main, "Single tickets");
@@ -220,7 +250,17 @@ public class PurchaseTest {
     private SideMenuActivity_ signedInMain() throws Exception {
         backend = TestApp.start();
         TestApp.signIn(backend, "47", "41234567", true);
-        return TestApp.next(TestApp.launch(), SideMenuActivity_.class);
+        return started(TestApp.next(TestApp.launch(), SideMenuActivity_.class));
+    }
+
+    /**
+     * Forgets the start of the main screen itself, so only what it starts afterwards is seen.
+     */
+    private static SideMenuActivity_ started(SideMenuActivity_ main) {
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // drained
+        }
+        return main;
     }
 
     private static ShadowActivity.IntentForResult nextForResult(SideMenuActivity_ main) {
