@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
  * J5, J6, J8: buying tickets in the purchase menu points up to the order the stand-in prices.
  */
 @RunWith(RobolectricTestRunner.class)
+// A phone-sized screen, so the buy drawer lays out all its payment channels.
 @Config(qualifiers = "w411dp-h891dp")
 public class PurchaseTest {
 
@@ -195,13 +196,25 @@ public class PurchaseTest {
     }
 
     @Test
+    public void anSmsOrderOverTheLimitIsRefused() throws Exception {
+        ActivityController<SideMenuActivity_> controller = signedInMainController();
+        SideMenuActivity_ main = started(controller.get());
+        RecyclerView types = main.findViewById(R.id.ticket_type_list);
+        click(main.findViewById(R.id.payment_channels_list), "SMS");
+        chooseSubMenu(controller, "Express boat");
+        for (int i = 0; i < 8; i++) {
+            click(types, "kr 70.00");
+        }
+
+        main.findViewById(R.id.buy_button).performClick();
+
+        assertEquals(main.getString(R.string.max_charge_x, "kr 500.00"), ShadowToast.getTextOfLatestToast());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("confirmation_dialog"));
+    }
+
+    @Test
     public void aBoughtSelectionIsAFavouriteThatRestoresItsSubMenu() throws Exception {
-        backend = TestApp.start();
-        TestApp.signIn(backend, "47", "41234567", true);
-        Activity splash = TestApp.launch();
-        Intent[] started = new Intent[1];
-        TestApp.waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        ActivityController<SideMenuActivity_> controller = Robolectric.buildActivity(SideMenuActivity_.class, started[0]).setup();
+        ActivityController<SideMenuActivity_> controller = signedInMainController();
         SideMenuActivity_ main = started(controller.get());
         RecyclerView types = main.findViewById(R.id.ticket_type_list);
         click(main.findViewById(R.id.payment_channels_list), "SMS");
@@ -216,15 +229,7 @@ public class PurchaseTest {
         RecyclerView shownTypes = main.findViewById(R.id.ticket_type_list);
         waitForRows(shownTypes, "kr 40.00");
 
-        main.findViewById(R.id.ticket_type_category_view).performClick();
-        ShadowActivity.IntentForResult subMenus = nextForResult(main);
-        controller.pause();
-        SubMenuSelectionActivity_ selection = Robolectric.buildActivity(SubMenuSelectionActivity_.class, subMenus.intent)
-                .setup().get();
-        click(selection.findViewById(R.id.list_view), "City tickets");
-        assertTrue(selection.isFinishing());
-        shadowOf(main).receiveResult(subMenus.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
-        controller.resume();
+        chooseSubMenu(controller, "City tickets");
         TestApp.waitFor(() -> TestApp.texts(main.findViewById(R.id.ticket_type_category_view)).contains("City tickets")
                 && row(shownTypes, "kr 35.00") != null);
 
@@ -235,6 +240,32 @@ public class PurchaseTest {
 
         TestApp.waitFor(() -> TestApp.texts(main.findViewById(R.id.ticket_type_category_view)).contains("Zone tickets")
                 && row(shownTypes, "kr 40.00") != null);
+    }
+
+    /**
+     * The sub-menu screen as the main screen starts it: the main screen pauses, gets the chosen
+     * sub-menu as its result and resumes.
+     */
+    private static void chooseSubMenu(ActivityController<SideMenuActivity_> controller, String title) {
+        SideMenuActivity_ main = controller.get();
+        main.findViewById(R.id.ticket_type_category_view).performClick();
+        ShadowActivity.IntentForResult subMenus = nextForResult(main);
+        controller.pause();
+        SubMenuSelectionActivity_ selection = Robolectric.buildActivity(SubMenuSelectionActivity_.class, subMenus.intent)
+                .setup().get();
+        click(selection.findViewById(R.id.list_view), title);
+        assertTrue(selection.isFinishing());
+        shadowOf(main).receiveResult(subMenus.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+        controller.resume();
+    }
+
+    private ActivityController<SideMenuActivity_> signedInMainController() throws Exception {
+        backend = TestApp.start();
+        TestApp.signIn(backend, "47", "41234567", true);
+        Activity splash = TestApp.launch();
+        Intent[] started = new Intent[1];
+        TestApp.waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(SideMenuActivity_.class, started[0]).setup();
     }
 
     private static void open(SideMenuActivity_ main, String title) {
