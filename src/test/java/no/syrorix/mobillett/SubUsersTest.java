@@ -53,7 +53,7 @@ public class SubUsersTest {
 
     @Test
     public void subUserAddedByHandIsRenamedAndDeleted() throws Exception {
-        backend = SettingsTest.start();
+        backend = TestApp.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         SettingsFragment_ settings = SettingsTest.openSettings(backend);
         settings.getView().findViewById(R.id.sub_users).performClick();
