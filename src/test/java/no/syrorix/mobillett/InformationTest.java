@@ -53,7 +53,7 @@ public class InformationTest {
 
     @Test
     public void informationListsThePagesAndContactLinksAndOpensAPage() throws Exception {
-        backend = RealtimeTest.start();
+        backend = TestApp.start();
         SideMenuActivity_ main = openInformation();
         RecyclerView pages = main.findViewById(R.id.lvInformation);
 
@@ -76,7 +76,7 @@ public class InformationTest {
 
     @Test
     public void contactLinksStartPhoneMailAndViewIntents() throws Exception {
-        backend = RealtimeTest.start();
+        backend = TestApp.start();
         SideMenuActivity_ main = openInformation();
         RecyclerView links = main.findViewById(R.id.contact_link_list);
 
@@ -106,7 +106,7 @@ public class InformationTest {
 
     @Test
     public void otherPlacesAppsLaunchWhenInstalledElseLeadToTheStoreLink() throws Exception {
-        backend = RealtimeTest.start();
+        backend = TestApp.start();
         ComponentName installed = new ComponentName("com.example.kvitfjordferries", "com.example.kvitfjordferries.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class RealtimeTest {
 
     @Test
     public void searchFindsTheStandInsStopsAndOpensAStop() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SideMenuActivity_ main = open(TestApp.next(TestApp.launch(), SideMenuActivity_.class));
         RecyclerView results = main.findViewById(R.id.search_results);
 
@@ -67,7 +66,7 @@ public class RealtimeTest {
 
     @Test
     public void queryUnderThreeCharactersDoesNotSearch() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SideMenuActivity_ main = open(TestApp.next(TestApp.launch(), SideMenuActivity_.class));
 
         ((EditText) main.findViewById(R.id.stop_search_query)).setText("to");
@@ -79,7 +78,7 @@ public class RealtimeTest {
 
     @Test
     public void nearbyStopsAskForTheLocationPermissionAndComeFromTheStandIn() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SideMenuActivity_ main = open(TestApp.next(TestApp.launch(), SideMenuActivity_.class));
 
         assertFalse(main.findViewById(R.id.nearby_wrapper).isShown());
@@ -103,7 +102,7 @@ public class RealtimeTest {
 
     @Test
     public void stopMadeFavouriteIsShownInTheFavouritesAfterARestart() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         SideMenuActivity_ main = open(TestApp.next(TestApp.launch(), SideMenuActivity_.class));
         RecyclerView results = main.findViewById(R.id.search_results);
         ((EditText) main.findViewById(R.id.stop_search_query)).setText("torget");
@@ -118,23 +117,6 @@ public class RealtimeTest {
         RecyclerView favorites = restarted.findViewById(R.id.favorites);
         TestApp.waitFor(() -> favorites.getChildCount() == 1);
         assertEquals(List.of("Torget"), titles(favorites));
-    }
-
-    /**
-     * TestApp.start(), waiting while another test run on this machine holds the stand-in's port.
-     */
-    static Backend start() throws Exception {
-        long end = System.currentTimeMillis() + 600000;
-        while (true) {
-            try {
-                return TestApp.start();
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
     }
 
     private static SideMenuActivity_ open(SideMenuActivity_ main) {
