@@ -34,7 +34,7 @@ public class ZoneMapFooter extends FrameLayout {
     public void bind(ZoneSelection zoneSelection, ZoneModel zoneModel) {
         try {
             if (zoneSelection.isZoneSelected()) {
-                int count = zoneModel.getDistance(zoneSelection.getFromZone().getZoneId(), zoneSelection.getToZone().getZoneId());
+                int count = zoneModel.getDistance(zoneSelection.getId(true), zoneSelection.getId(false));
                 if (zoneSelection.isSingleZone()) {
                     textView.setText(zoneSelection.getStorZoneName());
                 } else {
