@@ -12,6 +12,10 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import backend.Backend;
 import no.syrorix.mobillett.activity.CityZoneListActivity_;
 import no.syrorix.mobillett.activity.SideMenuActivity_;
@@ -39,10 +43,15 @@ public class ZoneSelectionTest {
 
     private ShadowActivity.IntentForResult started;
 
+    private ServerSocket dropping;
+
     @After
-    public void stopBackend() {
+    public void stopBackend() throws IOException {
         if (backend != null) {
             backend.stop();
+        }
+        if (dropping != null) {
+            dropping.close();
         }
     }
 
@@ -152,6 +161,16 @@ public class ZoneSelectionTest {
         openSingleTickets();
         backend.stop();
         backend = null;
+        // The stand-in's place is taken by a service that drops every connection.
+        dropping = new ServerSocket(Backend.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    dropping.accept().close();
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
 
         ZoneMapSelectionActivity_ zones = openZoneChoice(ZoneMapSelectionActivity_.class);
         View progress = zones.findViewById(R.id.progress_overlay);
