@@ -12,9 +12,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import backend.Backend;
 import no.syrorix.mobillett.activity.CityZoneListActivity_;
@@ -43,15 +40,10 @@ public class ZoneSelectionTest {
 
     private ShadowActivity.IntentForResult started;
 
-    private ServerSocket dropping;
-
     @After
-    public void stopBackend() throws IOException {
+    public void stopBackend() {
         if (backend != null) {
             backend.stop();
-        }
-        if (dropping != null) {
-            dropping.close();
         }
     }
 
@@ -161,16 +153,6 @@ public class ZoneSelectionTest {
         openSingleTickets();
         backend.stop();
         backend = null;
-        // The stand-in's place is taken by a service that drops every connection.
-        dropping = new ServerSocket(Backend.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try {
-                while (true) {
-                    dropping.accept().close();
-                }
-            } catch (IOException closed) {
-            }
-        }).start();
 
         ZoneMapSelectionActivity_ zones = openZoneChoice(ZoneMapSelectionActivity_.class);
         View progress = zones.findViewById(R.id.progress_overlay);
@@ -184,7 +166,7 @@ public class ZoneSelectionTest {
      * From the start to the main screen, which shows the single tickets for the default zones.
      */
     private void openSingleTickets() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         Activity splash = TestApp.launch();
         Intent[] intent = new Intent[1];
         TestApp.waitFor(() -> (intent[0] = shadowOf(splash).getNextStartedActivity()) != null);
@@ -256,22 +238,5 @@ public class ZoneSelectionTest {
 
     private static String getString(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /**
-     * TestApp.start, waiting while another run on this machine holds the stand-in's port.
-     */
-    private static Backend start() throws Exception {
-        long end = System.currentTimeMillis() + 300000;
-        while (true) {
-            try {
-                return TestApp.start();
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
     }
 }
