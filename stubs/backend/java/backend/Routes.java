@@ -881,11 +881,15 @@ final class Routes {
      * balance.
      */
     void pay(Store.Order order) {
+        pay(order, Instant.now());
+    }
+
+    void pay(Store.Order order, Instant paidAt) {
         if (order.paid) {
             return;
         }
         order.paid = true;
-        order.paidAt = Instant.now();
+        order.paidAt = paidAt;
         if (order.kind.equals("refill")) {
             order.account.balance = round(order.account.balance + order.amount);
             Backend.log("refill " + order.id + " paid: balance of " + order.account.fullNumber() + " is " + order.account.balance);
@@ -1029,7 +1033,7 @@ final class Routes {
         if (category.has("countdown")) {
             ticket.add("countdown", category.get("countdown").deepCopy());
         }
-        ticket.addProperty("canBeSent", false);
+        ticket.addProperty("canBeSent", category.has("canBeSent") && category.get("canBeSent").getAsBoolean());
         ticket.addProperty("paymentChannelName", str(op.channel(order.channelId), "name"));
         ticket.addProperty("companyName", str(op.info, "companyName"));
         ticket.addProperty("companyOrgNr", str(op.info, "companyOrgNr"));
@@ -1078,7 +1082,8 @@ final class Routes {
                 "category=" + t.order.categoryId, "zones=" + t.order.zones,
                 "from=" + t.order.fromId, "to=" + t.order.toId,
                 "validFrom=" + date(t.validFrom), "validTo=" + date(t.validTo));
-        return Response.image("image/png", Images.qrCode(text, 300));
+        // One pixel per module: the app enlarges the image by a whole factor to its view's width.
+        return Response.image("image/png", Images.qrCode(text, 0));
     }
 
     private Response securityAnimation(Request r) {

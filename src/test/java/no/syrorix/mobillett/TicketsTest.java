@@ -1,0 +1,425 @@
+package no.syrorix.mobillett;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.Base64;
+
+import backend.Backend;
+import no.syrorix.mobillett.activity.ControlCodeActivity_;
+import no.syrorix.mobillett.activity.CountryCodeActivity;
+import no.syrorix.mobillett.activity.CountryCodeActivity_;
+import no.syrorix.mobillett.activity.QrActivity_;
+import no.syrorix.mobillett.activity.SendTicketActivity;
+import no.syrorix.mobillett.activity.SendTicketActivity_;
+import no.syrorix.mobillett.activity.SideMenuActivity_;
+import no.syrorix.mobillett.utility.Preferences;
+import no.syrorix.mobillett.utility.gif.GifAnimationDrawable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J11-J16: my tickets, a ticket's control and QR screens, moving a ticket to this device, the
+ * receipt by e-mail and the send-ticket screen. Each test pays its own ticket order through the
+ * stand-in's hook.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsTest {
+
+    private static final String NUMBER = "41234567";
+
+    private Backend backend;
+
+    private SideMenuActivity_ main;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    // --- J11: the list
+
+    @Test
+    public void paidTicketIsListedAsActiveWithItsCountdownTicking() throws Exception {
+        backend = start();
+        buyPaidTicket(signIn());
+
+        View card = openTickets();
+
+        String texts = TestApp.texts(card);
+        assertTrue(texts, texts.contains("Single ticket") && texts.contains("1 Adult single ticket")
+                && texts.contains("Time left to board"));
+        TextView countdown = card.findViewById(R.id.count_down_timer);
+        TextView remaining = card.findViewById(R.id.remaining_time);
+        assertTrue(countdown.isShown());
+        String countdownBefore = countdown.getText().toString();
+        String remainingBefore = remaining.getText().toString();
+
+        // The cards read the device clock; the list ticks once a second.
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(countdownBefore, countdown.getText().toString());
+        assertNotEquals(remainingBefore, remaining.getText().toString());
+    }
+
+    @Test
+    public void ticketThatRunsOutIsShownExpiredAndListedAmongTheExpired() throws Exception {
+        backend = start();
+        String orderId = order(signIn());
+        launchMain();
+        // Paid 90 minutes less a few seconds ago, so the 90-minute ticket runs out shortly.
+        long paid = System.currentTimeMillis();
+        backend.markPaid(orderId, Instant.ofEpochMilli(paid).minus(Duration.ofMinutes(90)).plusSeconds(8));
+
+        View card = showTickets();
+        assertTrue(card.findViewById(R.id.remaining_time).isShown());
+        assertFalse(card.findViewById(R.id.expired_label).isShown());
+
+        Thread.sleep(Math.max(0, paid + 9000 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(card.findViewById(R.id.expired_label).isShown());
+
+        main.findViewById(R.id.expired_tickets).performClick();
+        layout();
+        assertEquals(1, list().getAdapter().getItemCount());
+        main.findViewById(R.id.active_tickets).performClick();
+        layout();
+        assertEquals(0, list().getAdapter().getItemCount());
+        assertTrue(main.findViewById(R.id.empty_view).isShown());
+    }
+
+    // --- J12: the control screen
+
+    @Test
+    public void progressBarOpensTheControlScreenWhichClosesWhenTheClockIsChanged() throws Exception {
+        backend = start();
+        String credentials = signIn();
+        JsonObject ticket = get(credentials, "user/tickets/" + buyPaidTicket(credentials));
+
+        openTickets().findViewById(R.id.progress_bar).performClick();
+        Activity control = TestApp.next(main, ControlCodeActivity_.class);
+
+        assertEquals(ticket.get("controlCode").getAsString(),
+                ((TextView) control.findViewById(R.id.days_word)).getText().toString());
+        assertEquals(Color.parseColor("#" + ticket.get("controlColor").getAsString()),
+                ((ColorDrawable) control.findViewById(R.id.day_color).getBackground()).getColor());
+        ImageView animation = control.findViewById(R.id.security_animation);
+        TestApp.waitFor(() -> animation.getDrawable() instanceof GifAnimationDrawable);
+        assertEquals(8, ((GifAnimationDrawable) animation.getDrawable()).getNumberOfFrames());
+        TextView timer = control.findViewById(R.id.countdown_time);
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("\\d\\d:\\d\\d"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(control.isFinishing());
+    }
+
+    // --- J13: the QR screen
+
+    @Test
+    public void ticketTypeOpensTheQrScreen() throws Exception {
+        backend = start();
+        String credentials = signIn();
+        JsonObject ticket = get(credentials, "user/tickets/" + buyPaidTicket(credentials));
+
+        openTickets().findViewById(R.id.ticket_type_wrapper).performClick();
+        Activity qr = TestApp.next(main, QrActivity_.class);
+
+        assertEquals(ticket.get("serial").getAsString(), ((TextView) qr.findViewById(R.id.qr_serial)).getText().toString());
+        // Without the native cipherino library the code shows as ###.
+        assertEquals("###", ((TextView) qr.findViewById(R.id.qr_cipher)).getText().toString());
+        ImageView image = qr.findViewById(R.id.qr_image);
+        TestApp.waitFor(() -> image.getDrawable() != null);
+        assertTrue("QR view " + image.getWidth() + " px wide", image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    // --- J14: moving a ticket to this device
+
+    @Test
+    public void ticketOfAnotherDeviceIsMovedToThisOne() throws Exception {
+        backend = start();
+        String ticketId = buyPaidTicket(signIn());
+        String thisDevice = signIn();
+
+        View card = openTickets();
+        View overlay = card.findViewById(R.id.unowned_overlay);
+        assertTrue(overlay.isShown());
+        assertEquals("This ticket is on another phone. It can be moved 2 times; 2 moves are left.",
+                ((TextView) overlay.findViewById(R.id.overlay_text)).getText().toString());
+        card.findViewById(R.id.progress_bar).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        overlay.findViewById(R.id.overlay_button).performClick();
+
+        TestApp.waitFor(() -> {
+            layout();
+            View moved = list().getChildAt(0);
+            return list().isShown() && moved != null
+                    && moved.findViewById(R.id.unowned_overlay).getVisibility() == View.GONE;
+        });
+        assertEquals("COMPLETED", get(thisDevice, "user/tickets/" + ticketId).get("status").getAsString());
+    }
+
+    @Test
+    public void ticketMovedAsOftenAsAllowedIsNotMovedAgain() throws Exception {
+        backend = start();
+        String firstDevice = signIn();
+        String ticketId = buyPaidTicket(firstDevice);
+        post(signIn(), "user/tickets/" + ticketId + "/movetodevice", new JsonObject());
+        post(firstDevice, "user/tickets/" + ticketId + "/movetodevice", new JsonObject());
+        signIn();
+
+        View overlay = openTickets().findViewById(R.id.unowned_overlay);
+        assertEquals("This ticket is on another phone. It has been moved 2 times and cannot be moved again.",
+                ((TextView) overlay.findViewById(R.id.overlay_text)).getText().toString());
+        Button move = overlay.findViewById(R.id.overlay_button);
+        assertFalse(move.isEnabled());
+
+        move.performClick();
+        TestApp.waitFor(() -> true);
+        assertEquals("COMPLETED", get(firstDevice, "user/tickets/" + ticketId).get("status").getAsString());
+    }
+
+    // --- J15: receipt by e-mail
+
+    @Test
+    public void receiptGoesToTheAddressTheDialogOffers() throws Exception {
+        backend = start();
+        String credentials = signIn();
+        JsonObject email = new JsonObject();
+        email.addProperty("email", "traveller@example.com");
+        call("PUT", credentials, "user", email);
+        String ticketId = buyPaidTicket(credentials);
+
+        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_receipt);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("traveller@example.com", ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestApp.waitFor(() -> !backend.getReceipts().isEmpty() && "Receipt sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ticketId, backend.getReceipts().get(0).get("ticketId").getAsString());
+        assertEquals("traveller@example.com", backend.getReceipts().get(0).get("email").getAsString());
+    }
+
+    // --- J16: the send-ticket screen
+
+    @Test
+    public void sendTicketOpensTheSendScreenWithNumberAndCountryCode() throws Exception {
+        backend = start();
+        String ticketId = buyPaidTicket(signIn());
+
+        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_ticket);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SendTicketActivity.SEND_TICKET_ACTIVITY_REQUEST, started.requestCode);
+        assertEquals(ticketId, started.intent.getStringExtra(SendTicketActivity_.TICKET_ID_EXTRA));
+        SendTicketActivity_ send = Robolectric.buildActivity(SendTicketActivity_.class, started.intent).setup().get();
+
+        send.findViewById(R.id.cc).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(CountryCodeActivity_.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(send).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME, 46));
+        assertEquals("+46", ((TextView) send.findViewById(R.id.cc)).getText().toString());
+
+        Button sendButton = send.findViewById(R.id.send_button);
+        sendButton.performClick();
+        assertFalse(sendButton.isEnabled());
+    }
+
+    // --- helpers
+
+    /**
+     * TestApp.start, waiting while another test run on this machine holds the stand-in's port.
+     */
+    private static Backend start() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return TestApp.start();
+            } catch (BindException e) {
+                if (attempt == 3000) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /**
+     * Signs the number in on a new device (each PIN sign-in is one) and returns its credentials,
+     * which the app now uses.
+     */
+    private String signIn() throws IOException {
+        TestApp.signIn(backend, "47", NUMBER, true);
+        Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+        return prefs.getNumber() + ":" + prefs.getPassword();
+    }
+
+    /**
+     * Orders a ticket and lets the stand-in mark the order paid now; returns the ticket's id.
+     */
+    private String buyPaidTicket(String credentials) throws IOException {
+        String orderId = order(credentials);
+        assertTrue(backend.markPaid(orderId));
+        return backend.getLastOrder().get("ticketId").getAsString();
+    }
+
+    /**
+     * Orders one adult single ticket by SMS with the device's credentials, as the app does; the
+     * order stays unpaid. Returns the order's id.
+     */
+    private String order(String credentials) throws IOException {
+        JsonObject element = new JsonObject();
+        element.addProperty("typeId", "101");
+        element.addProperty("quantity", 1);
+        JsonArray elements = new JsonArray();
+        elements.add(element);
+        JsonObject order = new JsonObject();
+        order.addProperty("paymentChannelId", "sms");
+        order.add("elements", elements);
+        post(credentials, "user/ticketorder", order);
+        return backend.getLastOrder().get("id").getAsString();
+    }
+
+    /**
+     * Starts the app from the launcher, opens the side menu's tickets item and returns the first
+     * ticket card.
+     */
+    private View openTickets() {
+        launchMain();
+        return showTickets();
+    }
+
+    private void launchMain() {
+        main = TestApp.next(TestApp.launch(), SideMenuActivity_.class);
+    }
+
+    /**
+     * Opens the side menu's tickets item and returns the first ticket card.
+     */
+    private View showTickets() {
+        Menu menu = ((NavigationView) main.findViewById(R.id.side_menu_navigation_view)).getMenu();
+        menu.performIdentifierAction(R.id.side_menu_item_ticket_list, 0);
+        TestApp.waitFor(() -> {
+            layout();
+            return list() != null && list().getChildCount() > 0;
+        });
+        return list().getChildAt(0);
+    }
+
+    private RecyclerView list() {
+        return main.findViewById(R.id.ticket_list);
+    }
+
+    /**
+     * Lets a frame pass, so that the list lays out its cards.
+     */
+    private static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static void chooseFromTicketMenu(View card, int itemId) {
+        card.findViewById(R.id.ticket_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = find(popup.getContentView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No such item in the ticket menu");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject get(String credentials, String path) throws IOException {
+        return call("GET", credentials, path, null);
+    }
+
+    private JsonObject post(String credentials, String path, JsonObject body) throws IOException {
+        return call("POST", credentials, path, body);
+    }
+
+    private JsonObject call(String method, String credentials, String path, JsonObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getApiUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            JsonObject result = new Gson().fromJson(in, JsonObject.class);
+            return result == null ? new JsonObject() : result;
+        }
+    }
+}
