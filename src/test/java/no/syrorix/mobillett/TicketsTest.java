@@ -118,13 +118,13 @@ public class TicketsTest {
         launchMain();
         // Paid 90 minutes less a few seconds ago, so the 90-minute ticket runs out shortly.
         long paid = System.currentTimeMillis();
-        backend.markPaid(orderId, Instant.ofEpochMilli(paid).minus(Duration.ofMinutes(90)).plusSeconds(8));
+        backend.markPaid(orderId, Instant.ofEpochMilli(paid).minus(Duration.ofMinutes(90)).plusSeconds(12));
 
         View card = showTickets();
         assertTrue(card.findViewById(R.id.remaining_time).isShown());
         assertFalse(card.findViewById(R.id.expired_label).isShown());
 
-        Thread.sleep(Math.max(0, paid + 9000 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, paid + 13000 - System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(card.findViewById(R.id.expired_label).isShown());
 
