@@ -36,7 +36,6 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -90,7 +89,7 @@ public class TicketsTest {
 
     @Test
     public void paidTicketIsListedAsActiveWithItsCountdownTicking() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         buyPaidTicket(signIn());
 
         View card = openTickets();
@@ -113,7 +112,7 @@ public class TicketsTest {
 
     @Test
     public void ticketThatRunsOutIsShownExpiredAndListedAmongTheExpired() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         String orderId = order(signIn());
         launchMain();
         // Paid 90 minutes less a few seconds ago, so the 90-minute ticket runs out shortly.
@@ -141,7 +140,7 @@ public class TicketsTest {
 
     @Test
     public void progressBarOpensTheControlScreenWhichClosesWhenTheClockIsChanged() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         String credentials = signIn();
         JsonObject ticket = get(credentials, "user/tickets/" + buyPaidTicket(credentials));
 
@@ -167,7 +166,7 @@ public class TicketsTest {
 
     @Test
     public void ticketTypeOpensTheQrScreen() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         String credentials = signIn();
         JsonObject ticket = get(credentials, "user/tickets/" + buyPaidTicket(credentials));
 
@@ -186,7 +185,7 @@ public class TicketsTest {
 
     @Test
     public void ticketOfAnotherDeviceIsMovedToThisOne() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         String ticketId = buyPaidTicket(signIn());
         String thisDevice = signIn();
 
@@ -211,7 +210,7 @@ public class TicketsTest {
 
     @Test
     public void ticketMovedAsOftenAsAllowedIsNotMovedAgain() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         String firstDevice = signIn();
         String ticketId = buyPaidTicket(firstDevice);
         post(signIn(), "user/tickets/" + ticketId + "/movetodevice", new JsonObject());
@@ -233,7 +232,7 @@ public class TicketsTest {
 
     @Test
     public void receiptGoesToTheAddressTheDialogOffers() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         String credentials = signIn();
         JsonObject email = new JsonObject();
         email.addProperty("email", "traveller@example.com");
@@ -254,7 +253,7 @@ public class TicketsTest {
 
     @Test
     public void sendTicketOpensTheSendScreenWithNumberAndCountryCode() throws Exception {
-        backend = start();
+        backend = TestApp.start();
         String ticketId = buyPaidTicket(signIn());
 
         chooseFromTicketMenu(openTickets(), R.id.popup_action_send_ticket);
@@ -276,22 +275,6 @@ public class TicketsTest {
     }
 
     // --- helpers
-
-    /**
-     * TestApp.start, waiting while another test run on this machine holds the stand-in's port.
-     */
-    private static Backend start() throws Exception {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                return TestApp.start();
-            } catch (BindException e) {
-                if (attempt == 3000) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
 
     /**
      * Signs the number in on a new device (each PIN sign-in is one) and returns its credentials,
