@@ -18,6 +18,7 @@ import java.util.Map;
 
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.api.API_;
+import no.syrorix.mobillett.fragments.AutomatFragment;
 import no.syrorix.mobillett.prefs.SecurityPreferences_;
 import no.syrorix.mobillett.view.FavoritesNavigationView;
 import no.syrorix.mobillett.view.ForceUpdateView;
@@ -104,10 +105,10 @@ public final class SideMenuActivity_ extends SideMenuActivity implements BeanHol
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0:
+            case REQUEST_REGISTER:
                 onRegisterResult(resultCode);
                 break;
-            case 4:
+            case AutomatFragment.REQUEST_EXTERNAL_PAYMENT:
                 onPaymentResult(resultCode);
                 break;
         }
