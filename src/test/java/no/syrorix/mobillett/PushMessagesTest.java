@@ -20,12 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import backend.Backend;
@@ -276,16 +271,6 @@ public class PushMessagesTest {
      */
     private void call(String method, String path, String body) throws IOException {
         Preferences prefs = new Preferences(app);
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getApiUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-                (prefs.getNumber() + ":" + prefs.getPassword()).getBytes(StandardCharsets.UTF_8)));
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(connection.getResponseCode() < 300);
-        connection.disconnect();
+        TestApp.call(method, backend.getApiUrl() + path, body, prefs.getNumber() + ":" + prefs.getPassword());
     }
 }

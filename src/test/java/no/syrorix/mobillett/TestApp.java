@@ -98,10 +98,10 @@ public final class TestApp {
         JsonObject challenge = new JsonObject();
         challenge.addProperty("mobileCc", countryCode);
         challenge.addProperty("mobileNumber", number);
-        JsonObject response = call("POST", backend.getApiUrl() + "pincodechallenge", challenge, null);
+        JsonObject response = call("POST", backend.getApiUrl() + "pincodechallenge", challenge.toString(), null);
         String verification = response.getAsJsonObject("links").getAsJsonObject("verification").get("href").getAsString();
         challenge.addProperty("pinCode", backend.getPin(countryCode, number));
-        JsonObject credentials = call("POST", verification, challenge, null);
+        JsonObject credentials = call("POST", verification, challenge.toString(), null);
         String username = credentials.get("username").getAsString();
         String password = credentials.get("password").getAsString();
         if (acceptTerms) {
@@ -110,7 +110,11 @@ public final class TestApp {
         new Preferences(RuntimeEnvironment.getApplication()).setCredentials(username, password);
     }
 
-    private static JsonObject call(String method, String url, JsonObject body, String credentials) throws IOException {
+    /**
+     * A JSON call to the stand-in, with Basic credentials ("user:password") when given; an error
+     * status fails with an IOException.
+     */
+    static JsonObject call(String method, String url, String body, String credentials) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -118,9 +122,11 @@ public final class TestApp {
             connection.setRequestProperty("Authorization", "Basic "
                     + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
         }
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8));
+        if (!"GET".equals(method)) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+            }
         }
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
             JsonObject result = new Gson().fromJson(in, JsonObject.class);

@@ -29,19 +29,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.Base64;
 
 import backend.Backend;
 import no.syrorix.mobillett.activity.ControlCodeActivity_;
@@ -389,20 +382,6 @@ public class TicketsTest {
     }
 
     private JsonObject call(String method, String credentials, String path, JsonObject body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getApiUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            JsonObject result = new Gson().fromJson(in, JsonObject.class);
-            return result == null ? new JsonObject() : result;
-        }
+        return TestApp.call(method, backend.getApiUrl() + path, body == null ? null : body.toString(), credentials);
     }
 }
