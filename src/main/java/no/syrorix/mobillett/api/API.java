@@ -76,8 +76,7 @@ public class API extends RestServiceAPI<RestTemplate> implements RestServiceCred
 
     @Override
     public HttpAuthentication getAuthentication() {
-        Preferences prefs = new Preferences(context);
-        if (!prefs.credentialsExist()) {
+        if (!getPrefs().credentialsExist()) {
             return null;
         }
         return new HttpBasicAuthentication(getUsername(), getPassword());
@@ -85,12 +84,20 @@ public class API extends RestServiceAPI<RestTemplate> implements RestServiceCred
 
     @Override
     public String getUsername() {
-        return new Preferences(context).getNumber();
+        return getPrefs().getNumber();
     }
 
     @Override
     public String getPassword() {
-        return new Preferences(context).getPassword();
+        return getPrefs().getPassword();
+    }
+
+    /**
+     * The application's Preferences, read on every request: a new instance would run its
+     * migration each time.
+     */
+    private Preferences getPrefs() {
+        return ((MobillettApplication) context.getApplicationContext()).getPrefs();
     }
 
     /**
