@@ -73,7 +73,6 @@ public class BuyDrawer extends LinearLayout implements SlidingView {
 
     public void loadPaymentChannels(boolean canRefillOnly) {
         adapter.loadPaymentChannels(canRefillOnly, true);
-        adapter.notifyDataSetChanged();
     }
 
     public void setIsLoading(boolean isLoading) {
