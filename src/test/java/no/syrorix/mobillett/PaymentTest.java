@@ -65,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J9 (complete a payment), J10 (buy a ticket again) and J25 (refill the account): the payment
@@ -253,9 +254,11 @@ public class PaymentTest {
     // --- Refill (settings → amount → payment method) ----------------------------------------
 
     @Test
-    public void refillAmountOutsideTheAccountLimitsIsRefused() throws Exception {
+    public void refillAmountEmptyOrOutsideTheAccountLimitsIsRefused() throws Exception {
         RefillSelectAmountActivity_ amountScreen = openRefill();
 
+        enterCustomAmount(amountScreen, "");
+        assertEquals(amountScreen.getString(R.string.invalid_refill_amount), ShadowToast.getTextOfLatestToast());
         enterCustomAmount(amountScreen, "10");
 
         Dialog refused = ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import backend.Backend;
 import no.syrorix.mobillett.activity.SideMenuActivity_;
+import no.syrorix.mobillett.activity.SubUsersActivity_;
 import no.syrorix.mobillett.model.PaymentChannel;
 import no.syrorix.mobillett.model.PaymentChannelType;
 import no.syrorix.mobillett.model.User_LinkyExtKt;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J28 and J29: push messages handed to FcmListenerService as Firebase would, their notifications,
@@ -103,8 +106,13 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void userDataMessageNotifiesAndReloadsTheUser() throws Exception {
+    public void userDataMessageNotifiesAndReloadsTheUserIntoTheShownSubUsers() throws Exception {
+        ActivityController<SubUsersActivity_> controller = Robolectric.buildActivity(SubUsersActivity_.class,
+                SubUsersActivity_.intent(app).get()).setup();
+        SubUsersActivity_ subUsers = controller.get();
+        TestApp.waitFor(() -> subUsers.findViewById(R.id.empty_view).isShown());
         put("user", "{\"email\":\"new@example.com\"}");
+        post("user/subusers", "{\"countryCode\":\"47\",\"mobileNumber\":\"98765432\",\"name\":\"Kari\"}");
         assertEquals("", app.getUser().getEmail());
 
         receive("reload_userdata", "Account changed", "Your account was updated", null, null, null);
@@ -115,6 +123,9 @@ public class PushMessagesTest {
         runStartedService(CloudIntentService_.ACTION_DOWNLOAD_SETUP);
         waitForBroadcast("reload_userdata");
         assertEquals("new@example.com", app.getUser().getEmail());
+        // The shown screen reloads on the main thread.
+        TestApp.waitFor(() -> ((RecyclerView) subUsers.findViewById(R.id.subusers_list)).getChildCount() == 1);
+        controller.pause();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,13 +161,16 @@ public class TicketsTest {
     // --- J13: the QR screen
 
     @Test
-    public void ticketTypeOpensTheQrScreen() throws Exception {
+    public void ticketTypeOpensTheQrScreenWhichReloadsOnAPushAfterAPause() throws Exception {
         backend = TestApp.start();
         String credentials = signIn();
-        JsonObject ticket = get(credentials, "user/tickets/" + buyPaidTicket(credentials));
+        String ticketId = buyPaidTicket(credentials);
+        JsonObject ticket = get(credentials, "user/tickets/" + ticketId);
 
         openTickets().findViewById(R.id.ticket_type_wrapper).performClick();
-        Activity qr = TestApp.next(main, QrActivity_.class);
+        ActivityController<QrActivity_> controller = Robolectric.buildActivity(QrActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Activity qr = controller.get();
 
         assertEquals(ticket.get("serial").getAsString(), ((TextView) qr.findViewById(R.id.qr_serial)).getText().toString());
         // Without the native cipherino library the code shows as ###.
@@ -172,6 +178,13 @@ public class TicketsTest {
         ImageView image = qr.findViewById(R.id.qr_image);
         TestApp.waitFor(() -> image.getDrawable() != null);
         assertTrue("QR view " + image.getWidth() + " px wide", image.getDrawable() instanceof BitmapDrawable);
+
+        // After leaving the screen and coming back, a push about this ticket reloads its code.
+        controller.pause().resume();
+        Drawable before = image.getDrawable();
+        LocalBroadcastManager.getInstance(qr).sendBroadcast(new Intent("reload_tickets")
+                .putExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", ticketId));
+        TestApp.waitFor(() -> image.getDrawable() != before && image.getDrawable() instanceof BitmapDrawable);
     }
 
     // --- J14: moving a ticket to this device
@@ -240,6 +253,21 @@ public class TicketsTest {
         TestApp.waitFor(() -> !backend.getReceipts().isEmpty() && "Receipt sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ticketId, backend.getReceipts().get(0).get("ticketId").getAsString());
         assertEquals("traveller@example.com", backend.getReceipts().get(0).get("email").getAsString());
+    }
+
+    @Test
+    public void receiptToAnInvalidAddressShowsTheRefusal() throws Exception {
+        backend = TestApp.start();
+        buyPaidTicket(signIn());
+
+        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_receipt);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).setText("traveller");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("400"));
+        assertTrue(backend.getReceipts().isEmpty());
     }
 
     // --- J16: the send-ticket screen

@@ -57,16 +57,11 @@ public class QrActivity
     protected Ticket ticket;
 
     protected void init() {
-        // Without a ticket extra there is nothing to show, so the screen closes before registering
-        // the receiver.
+        // Without a ticket extra there is nothing to show, so the screen closes.
         if (ticket == null) {
             finish();
             return;
         }
-
-        // Registered in init but unregistered in onPause; a later setContentView would register it
-        // again.
-        LocalBroadcastManager.getInstance(app).registerReceiver(ticketReloadReceiver, ticketReloadIntentFilter);
 
         cipher.setText(getCipher());
         serial.setText(ticket.getSerial());
@@ -77,6 +72,9 @@ public class QrActivity
     @Override
     public void onResume() {
         super.onResume();
+        // Registered here and unregistered in onPause, so a reload reaches the screen after every
+        // return to it.
+        LocalBroadcastManager.getInstance(app).registerReceiver(ticketReloadReceiver, ticketReloadIntentFilter);
         BrightnessUtility.setScreenBrightness(this, 1.0f);
     }
 

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import no.syrorix.mobillett.R;
 
 import no.syrorix.mobillett.adapter.SingleLineItemAdapter;
 import no.syrorix.mobillett.dialog.DialogFactory;
@@ -54,7 +55,7 @@ public class RefillSelectAmountActivity extends MobillettActivity implements Amo
 
     @Override
     public void invalidAmountEntered(String errorMessage) {
-        Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.invalid_refill_amount, Toast.LENGTH_SHORT).show();
     }
 
     protected void onPaymentMethodResult(int resultCode) {

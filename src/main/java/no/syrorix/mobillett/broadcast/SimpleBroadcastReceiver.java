@@ -3,10 +3,12 @@ package no.syrorix.mobillett.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Hands every received intent to one listener fixed at construction, so a receiver can be written
- * as a lambda.
+ * as a lambda. The listener runs on the main looper, whichever thread delivered the broadcast.
  */
 public class SimpleBroadcastReceiver extends BroadcastReceiver {
 
@@ -22,6 +24,6 @@ public class SimpleBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        listener.onReceive(intent);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onReceive(intent));
     }
 }
