@@ -27,7 +27,7 @@ import no.syrorix.mobillett.utility.FormatTools;
  */
 public class BuyDrawer extends LinearLayout implements SlidingView {
 
-    protected View dragHandle;
+    protected TextView dragHandle;
 
     protected TextView sumView;
 
@@ -129,7 +129,8 @@ public class BuyDrawer extends LinearLayout implements SlidingView {
 
     @Override
     public void setSlideOffset(float slideOffset) {
-        dragHandle.setRotation(180 * slideOffset);
+        // The handle's word tells what a tap does: open the channels or close them again.
+        dragHandle.setText(slideOffset < 0.5f ? R.string.userprofile_pay_with : R.string.close);
     }
 
     /**
