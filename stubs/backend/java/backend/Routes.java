@@ -10,7 +10,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -60,7 +59,6 @@ final class Routes {
     void register() {
         Backend b = backend;
         b.route("GET", "/api", false, this::root);
-        b.route("GET", "/api/time", false, r -> Response.json(new JsonPrimitive(date(Instant.now()))));
         b.route("GET", "/api/menus", false, this::menus);
         b.route("GET", "/api/categories/{id}", false, this::category);
         b.route("GET", "/api/categories/{id}/tickettypes", false, this::ticketTypes);
@@ -128,7 +126,7 @@ final class Routes {
                 "infopages", "/api/infopages", "contactLinks", "/api/contactlinks",
                 "countryCodes", "/api/countrycodes", "pinCodeChallenge", "/api/pincodechallenge",
                 "pushToken", "/api/pushtoken", "terms", "/api/terms",
-                "privacyPolicy", "/api/privacypolicy", "time", "/api/time");
+                "privacyPolicy", "/api/privacypolicy");
         return Response.json(root);
     }
 
