@@ -79,18 +79,10 @@ public abstract class RecyclerViewAdapterBase<T, V extends View & ViewWrapper.Bi
     }
 
     /**
-     * Returns a new list. By default a null or empty filter string gives all items, and any other
-     * string the items whose text contains it, ignoring case.
+     * Returns a new list; by default all items (the adapters that filter override it).
      */
     protected List<T> getFilteredItems(String filterString) {
-        List<T> items = new ArrayList<>();
-        for (T item : originalItems) {
-            if (filterString == null || filterString.isEmpty()
-                    || String.valueOf(item).toLowerCase().contains(filterString.toLowerCase())) {
-                items.add(item);
-            }
-        }
-        return items;
+        return new ArrayList<>(originalItems);
     }
 
     public void setOnItemClickListener(OnItemClickListener<T, V> onItemClickListener) {
