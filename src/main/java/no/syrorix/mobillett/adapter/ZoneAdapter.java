@@ -4,8 +4,6 @@ import androidx.annotation.Nullable;
 
 import com.cocoahero.android.geojson.Feature;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,21 +26,12 @@ public class ZoneAdapter extends ListItemAdapter {
 
     /**
      * Adds one zone per feature, read from the feature's properties (the Zone fields by their JSON
-     * names); a feature with no zone type gets the one that fits the zone model.
+     * names).
      */
     public void addAll(FeatureCollectionWithBoundingBox featureCollection, ZoneModel zoneModel) {
         List<Listable> zones = new ArrayList<>();
         for (Feature feature : featureCollection.getFeatures()) {
-            JSONObject properties = feature.getProperties();
-            Zone zone = GsonSingleton.getInstance().fromJson(properties.toString(), Zone.class);
-            if (zone.getType() == null) {
-                String id = properties.optString(Zone.PROPERTY_KEY_ZONE_ID);
-                String name = properties.optString(Zone.PROPERTY_KEY_NAME);
-                zone = ZoneModel.Type.STOP_TO_STOP.equals(zoneModel.getType())
-                        ? new Zone(Zone.Type.STOP, null, null, id, name)
-                        : new Zone(Zone.Type.ZONE, id, name, null, null);
-            }
-            zones.add(zone);
+            zones.add(GsonSingleton.getInstance().fromJson(feature.getProperties().toString(), Zone.class));
         }
         addAll(zones);
     }
