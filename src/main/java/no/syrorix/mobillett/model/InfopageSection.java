@@ -2,7 +2,6 @@ package no.syrorix.mobillett.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import no.syrorix.android.restserviceutils.resource.Resource;
@@ -16,7 +15,6 @@ public class InfopageSection extends Resource {
     private List<Infopage> pages;
 
     public List<Infopage> getPages() {
-        // A missing list reads as empty.
-        return pages == null ? new ArrayList<Infopage>() : pages;
+        return pages;
     }
 }
