@@ -11,10 +11,6 @@ public class Vertex<T> {
         this.id = id;
     }
 
-    public T getId() {
-        return id;
-    }
-
     @Override
     public boolean equals(final Object o) {
         if (!(o instanceof Vertex)) {
@@ -27,10 +23,5 @@ public class Vertex<T> {
     @Override
     public int hashCode() {
         return id == null ? 0 : id.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(id);
     }
 }
