@@ -123,6 +123,8 @@ public class PaymentTest {
         WebView webView = terminal.findViewById(R.id.external_payment_web_view);
         String page = http("GET", order.getWebTerminalLink().getUrl(), null, null);
         assertTrue(page, page.contains("Card payment"));
+        // The page's own addresses load in the web view; only the end addresses are taken.
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, order.getWebTerminalLink().getUrl()));
         // The page's Pay button posts its form; the stand-in's payment fails.
         endOn(webView, http("POST", order.getWebTerminalLink().getUrl(),
                 "action=pay&number=4111111111111111&expiry=12%2F39&cvc=123", null));

@@ -149,7 +149,12 @@ public class TicketsTest {
                 ((ColorDrawable) control.findViewById(R.id.day_color).getBackground()).getColor());
         ImageView animation = control.findViewById(R.id.security_animation);
         TestApp.waitFor(() -> animation.getDrawable() instanceof GifAnimationDrawable);
-        assertEquals(8, ((GifAnimationDrawable) animation.getDrawable()).getNumberOfFrames());
+        GifAnimationDrawable gif = (GifAnimationDrawable) animation.getDrawable();
+        assertEquals(8, gif.getNumberOfFrames());
+        // The stand-in's frames last 12 hundredths of a second; a frame's middle is the control colour.
+        assertEquals(120, gif.getDuration(7));
+        assertEquals(Color.parseColor("#" + ticket.get("controlColor").getAsString()),
+                ((BitmapDrawable) gif.getFrame(7)).getBitmap().getPixel(48, 48));
         TextView timer = control.findViewById(R.id.countdown_time);
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("\\d\\d:\\d\\d"));
 
