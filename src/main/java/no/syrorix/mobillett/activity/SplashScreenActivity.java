@@ -47,7 +47,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (MobillettApplication) getApplicationContext();
-        prefs = new Preferences(this);
+        prefs = app.getPrefs();
     }
 
     protected void afterViews() {
