@@ -260,7 +260,7 @@ public class PaymentTest {
         RefillSelectAmountActivity_ amountScreen = openRefill();
 
         enterCustomAmount(amountScreen, "");
-        assertEquals(amountScreen.getString(R.string.invalid_refill_amount), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(amountScreen.getString(R.string.invalid_refill_amount)));
         enterCustomAmount(amountScreen, "10");
 
         Dialog refused = ShadowDialog.getLatestDialog();

@@ -150,7 +150,7 @@ public class PurchaseTest {
 
         main.findViewById(R.id.buy_button).performClick();
 
-        assertEquals(main.getString(R.string.msg_buy_notype), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.msg_buy_notype)));
         assertNull(backend.getLastOrder());
     }
 
@@ -208,7 +208,7 @@ public class PurchaseTest {
 
         main.findViewById(R.id.buy_button).performClick();
 
-        assertEquals(main.getString(R.string.max_charge_x, "kr 500.00"), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.max_charge_x, "kr 500.00")));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("confirmation_dialog"));
     }
 

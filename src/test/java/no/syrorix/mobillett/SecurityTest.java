@@ -78,7 +78,7 @@ public class SecurityTest {
                 () -> authenticated[0] = true);
         enterCode("1234");
         assertFalse(authenticated[0]);
-        assertEquals(security.getString(R.string.msg_invalid_purchasecode), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(security.getString(R.string.msg_invalid_purchasecode)));
 
         UnifiedAuthenticator.authenticate(security,
                 Security.Type.fromString(new SecurityPreferences_(security).securityType().get()),

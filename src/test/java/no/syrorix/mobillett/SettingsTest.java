@@ -220,7 +220,7 @@ public class SettingsTest {
         TestApp.waitFor(() -> !main.findViewById(R.id.sub_user_wrapper).isShown());
         assertEquals(0, backend.getUser(USER).getAsJsonArray("subUsers").size());
         assertFalse(app.getUser().isSubUser());
-        assertEquals(main.getString(R.string.toast_superuser_removed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.toast_superuser_removed)));
     }
 
     private static int post(String url, String type, String body, String credentials) throws IOException {

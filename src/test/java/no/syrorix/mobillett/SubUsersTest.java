@@ -101,7 +101,7 @@ public class SubUsersTest {
 
         popupItem(list, R.string.msg_new_request_confirm_title);
         SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        TestApp.waitFor(() -> subUsers.getString(R.string.subuser_request_sent).equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitFor(() -> ShadowToast.showedToast(subUsers.getString(R.string.subuser_request_sent)));
         assertEquals(1, subUsers().size());
 
         popupItem(list, R.string.btn_delete);

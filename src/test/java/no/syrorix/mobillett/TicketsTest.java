@@ -255,7 +255,7 @@ public class TicketsTest {
         assertEquals("traveller@example.com", ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestApp.waitFor(() -> !backend.getReceipts().isEmpty() && "Receipt sent".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitFor(() -> !backend.getReceipts().isEmpty() && ShadowToast.showedToast("Receipt sent"));
         assertEquals(ticketId, backend.getReceipts().get(0).get("ticketId").getAsString());
         assertEquals("traveller@example.com", backend.getReceipts().get(0).get("email").getAsString());
     }
@@ -270,8 +270,7 @@ public class TicketsTest {
         ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).setText("traveller");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("400"));
+        TestApp.waitFor(() -> ShadowToast.showedToast("400 Bad Request"));
         assertTrue(backend.getReceipts().isEmpty());
     }
 
