@@ -242,7 +242,7 @@ public class TicketsTest {
     // --- J15: receipt by e-mail
 
     @Test
-    public void receiptGoesToTheAddressTheDialogOffers() throws Exception {
+    public void receiptGoesToTheAddressTheDialogOffersAndAnInvalidOneIsRefused() throws Exception {
         backend = TestApp.start();
         String credentials = signIn();
         JsonObject email = new JsonObject();
@@ -250,7 +250,8 @@ public class TicketsTest {
         call("PUT", credentials, "user", email);
         String ticketId = buyPaidTicket(credentials);
 
-        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_receipt);
+        View card = openTickets();
+        chooseFromTicketMenu(card, R.id.popup_action_send_receipt);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("traveller@example.com", ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -258,20 +259,14 @@ public class TicketsTest {
         TestApp.waitFor(() -> !backend.getReceipts().isEmpty() && ShadowToast.showedToast("Receipt sent"));
         assertEquals(ticketId, backend.getReceipts().get(0).get("ticketId").getAsString());
         assertEquals("traveller@example.com", backend.getReceipts().get(0).get("email").getAsString());
-    }
 
-    @Test
-    public void receiptToAnInvalidAddressShowsTheRefusal() throws Exception {
-        backend = TestApp.start();
-        buyPaidTicket(signIn());
-
-        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_receipt);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).setText("traveller");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseFromTicketMenu(card, R.id.popup_action_send_receipt);
+        AlertDialog invalid = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) invalid.findViewById(R.id.etReceiptDialogEmail)).setText("traveller");
+        invalid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TestApp.waitFor(() -> ShadowToast.showedToast("400 Bad Request"));
-        assertTrue(backend.getReceipts().isEmpty());
+        assertEquals(1, backend.getReceipts().size());
     }
 
     // --- J16: the send-ticket screen
