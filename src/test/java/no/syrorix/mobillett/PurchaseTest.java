@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -70,7 +72,18 @@ public class PurchaseTest {
         RecyclerView types = main.findViewById(R.id.ticket_type_list);
         waitForRows(types, "Adult");
 
-        click(main.findViewById(R.id.payment_channels_list), "SMS");
+        // The handle opens the drawer, whose channel rows span their list and show their names.
+        RecyclerView channels = main.findViewById(R.id.payment_channels_list);
+        main.findViewById(R.id.drag_handle).performClick();
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return channels.getChildCount() == 4;
+        });
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            assertEquals(channels.getWidth(), channels.getChildAt(i).getWidth());
+            assertTrue(channels.getChildAt(i).findViewById(R.id.tv_payment_name).getWidth() > 0);
+        }
+        click(channels, "SMS");
         waitForRows(types, "Adult");
         click(types, "Adult");
         click(types, "Adult");
@@ -253,7 +266,11 @@ public class PurchaseTest {
         controller.pause();
         SubMenuSelectionActivity_ selection = Robolectric.buildActivity(SubMenuSelectionActivity_.class, subMenus.intent)
                 .setup().get();
-        click(selection.findViewById(R.id.list_view), title);
+        RecyclerView list = selection.findViewById(R.id.list_view);
+        waitForRows(list, title);
+        // The whole row takes the tap.
+        assertEquals(list.getWidth(), row(list, title).getWidth());
+        click(list, title);
         assertTrue(selection.isFinishing());
         shadowOf(main).receiveResult(subMenus.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
         controller.resume();

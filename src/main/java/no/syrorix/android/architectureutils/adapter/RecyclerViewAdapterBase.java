@@ -24,7 +24,14 @@ public abstract class RecyclerViewAdapterBase<T, V extends View & ViewWrapper.Bi
 
     @Override
     public ViewWrapper<T, V> onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewWrapper<>(onCreateItemView(parent, viewType));
+        V view = onCreateItemView(parent, viewType);
+        // Rows of a vertical list span its width; the list would give a row without its own
+        // params WRAP_CONTENT, while the items of a horizontal list keep their own width.
+        RecyclerView.LayoutManager layoutManager = ((RecyclerView) parent).getLayoutManager();
+        if (view.getLayoutParams() == null && layoutManager != null && layoutManager.canScrollVertically()) {
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        return new ViewWrapper<>(view);
     }
 
     protected abstract V onCreateItemView(ViewGroup parent, int viewType);
