@@ -334,10 +334,14 @@ public class PurchaseTest {
         TestApp.waitFor(() -> true);
     }
 
+    /**
+     * The shown row with the text; rows of a list that is being reloaded, and not yet laid out
+     * again, are not counted.
+     */
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (Arrays.asList(TestApp.texts(child).split("\n")).contains(text)) {
+            if (list.getChildAdapterPosition(child) != RecyclerView.NO_POSITION && Arrays.asList(TestApp.texts(child).split("\n")).contains(text)) {
                 return child;
             }
         }
