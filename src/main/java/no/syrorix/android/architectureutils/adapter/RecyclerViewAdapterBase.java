@@ -27,8 +27,7 @@ public abstract class RecyclerViewAdapterBase<T, V extends View & ViewWrapper.Bi
         V view = onCreateItemView(parent, viewType);
         // Rows of a vertical list span its width; the list would give a row without its own
         // params WRAP_CONTENT, while the items of a horizontal list keep their own width.
-        RecyclerView.LayoutManager layoutManager = ((RecyclerView) parent).getLayoutManager();
-        if (view.getLayoutParams() == null && layoutManager != null && layoutManager.canScrollVertically()) {
+        if (view.getLayoutParams() == null && ((RecyclerView) parent).getLayoutManager().canScrollVertically()) {
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return new ViewWrapper<>(view);
