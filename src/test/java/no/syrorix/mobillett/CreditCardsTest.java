@@ -84,11 +84,10 @@ public class CreditCardsTest {
     }
 
     /**
-     * Opens the add-card page from the card list and goes through it with the values; answers
-     * the web view's screen after the page's end address was handed to its WebViewClient.
+     * Goes through the add-card page that the card list has opened with the values; answers the
+     * web view's screen after the page's end address was handed to its WebViewClient.
      */
-    private static CreditCardWebActivity_ addCard(CreditCardListActivity_ list, Map<String, String> values) throws IOException {
-        list.findViewById(R.id.add_card_button).performClick();
+    static CreditCardWebActivity_ addCard(CreditCardListActivity_ list, Map<String, String> values) throws IOException {
         CreditCardWebActivity_ web = TestApp.next(list, CreditCardWebActivity_.class);
         WebView webView = web.findViewById(R.id.external_payment_web_view);
         String end = submitAddCardPage(shadowOf(webView).getLastLoadedUrl(), values);
@@ -109,6 +108,7 @@ public class CreditCardsTest {
         card.put("expiry", "12/39");
         card.put("cvc", "123");
         card.put("action", "add");
+        list.findViewById(R.id.add_card_button).performClick();
         CreditCardWebActivity_ web = addCard(list, card);
         TestApp.waitFor(web::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
@@ -140,6 +140,7 @@ public class CreditCardsTest {
         card.put("number", "4111 1111 1111 1234");
         card.put("expiry", "12/39");
         card.put("action", "add");
+        list.findViewById(R.id.add_card_button).performClick();
         CreditCardWebActivity_ web = addCard(list, card);
 
         assertTrue(web.isFinishing());

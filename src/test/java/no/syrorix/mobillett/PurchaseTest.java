@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -24,9 +25,11 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import backend.Backend;
 import no.syrorix.mobillett.activity.CreditCardListActivity_;
+import no.syrorix.mobillett.activity.CreditCardWebActivity_;
 import no.syrorix.mobillett.activity.ExternalPaymentAppActivity_;
 import no.syrorix.mobillett.activity.RefillSelectAmountActivity_;
 import no.syrorix.mobillett.activity.RegisterActivity_;
@@ -182,16 +185,41 @@ public class PurchaseTest {
     }
 
     @Test
-    public void payingByCardWithoutACardOffersToAddOne() throws Exception {
-        SideMenuActivity_ main = signedInMain();
+    public void payingByCardWithoutACardOffersToAddOneAndGoesOnWithIt() throws Exception {
+        ActivityController<SideMenuActivity_> controller = signedInMainController();
+        SideMenuActivity_ main = started(controller.get());
         click(main.findViewById(R.id.ticket_type_list), "Adult");
 
         main.findViewById(R.id.buy_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> true);
 
-        assertEquals(CreditCardListActivity_.class.getName(), nextForResult(main).intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult cards = nextForResult(main);
+        assertEquals(CreditCardListActivity_.class.getName(), cards.intent.getComponent().getClassName());
         assertNull(backend.getLastOrder());
+
+        // The card list opens the add-card page; the card added there is named, and the list ends.
+        controller.pause();
+        CreditCardListActivity_ list = Robolectric.buildActivity(CreditCardListActivity_.class, cards.intent).setup().get();
+        backend.setCardAdditionsSucceed(true);
+        Map<String, String> card = Map.of("number", "4111 1111 1111 1234", "expiry", "12/39", "cvc", "123", "action", "add");
+        CreditCardWebActivity_ web = CreditCardsTest.addCard(list, card);
+        TestApp.waitFor(web::isFinishing);
+        shadowOf(list).receiveResult(new Intent(list, CreditCardWebActivity_.class), Activity.RESULT_OK, shadowOf(web).getResultIntent());
+        SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitFor(list::isFinishing);
+        shadowOf(main).receiveResult(cards.intent, shadowOf(list).getResultCode(), null);
+        controller.resume();
+
+        // The purchase goes on with the new card, as a tap on Buy would.
+        TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("credit_card_dialog") != null);
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("credit_card_dialog");
+        RecyclerView pickerList = picker.getDialog().findViewById(R.id.list);
+        TestApp.waitFor(() -> pickerList.getChildCount() == 1);
+        pickerList.getChildAt(0).performClick();
+        confirm(main);
+        TestApp.waitFor(() -> backend.getLastOrder() != null);
+        assertEquals("card", backend.getLastOrder().get("paymentChannelId").getAsString());
     }
 
     @Test

@@ -350,8 +350,13 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
         buyDrawer.collapse();
     }
 
+    /**
+     * With a card just added or the account refilled, the purchase goes on as a tap on Buy would.
+     */
     protected void onRequestConfirmCanPayResult(int resultCode) {
-
+        if (resultCode == Activity.RESULT_OK) {
+            onBuyButtonClick();
+        }
     }
 
     @Override
