@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -98,6 +99,8 @@ final class Routes {
         b.route("POST", "/api/user/tickets/{id}/receipt", true, this::receipt);
         b.route("POST", "/api/user/tickets/{id}/rebuy", true, this::rebuy);
         b.route("POST", "/api/user/tickets/{id}/movetodevice", true, this::moveToDevice);
+        b.route("POST", "/api/user/sendticket", true, this::sendTicket);
+        b.route("POST", "/api/user/tickets/{id}/activate", true, this::activate);
 
         b.route("GET", "/web/terminal/{id}", false, this::terminalPage);
         b.route("POST", "/web/terminal/{id}", false, this::terminalPay);
@@ -392,6 +395,7 @@ final class Routes {
                 "paymentChannels", "/api/user/paymentchannels",
                 "tickets", "/api/user/tickets",
                 "ticketOrder", "/api/user/ticketorder",
+                "sendTicket", "/api/user/sendticket",
                 "acceptterms", "/api/user/acceptterms",
                 "addCreditCard", "/web/addcard/" + u.webToken));
         if (u.parent != null) {
@@ -896,6 +900,7 @@ final class Routes {
         Store.Ticket ticket = new Store.Ticket();
         ticket.id = order.ticketId;
         ticket.order = order;
+        ticket.owner = order.user;
         ticket.ownerDevice = order.device;
         ticket.validFrom = order.paidAt;
         long seconds = 0;
@@ -960,7 +965,7 @@ final class Routes {
     private List<Store.Ticket> ticketsOf(Store.User user) {
         List<Store.Ticket> tickets = new ArrayList<>();
         for (Store.Ticket ticket : store.tickets.values()) {
-            if (ticket.order.user == user) {
+            if (ticket.owner == user) {
                 tickets.add(ticket);
             }
         }
@@ -977,13 +982,17 @@ final class Routes {
     }
 
     private Store.Ticket ownTicket(Request r) {
+        return ownTicket(r, r.param("id"));
+    }
+
+    private Store.Ticket ownTicket(Request r, String id) {
         Store.Ticket ticket = null;
         try {
-            ticket = store.tickets.get(Integer.parseInt(r.param("id")));
+            ticket = store.tickets.get(Integer.parseInt(id));
         } catch (NumberFormatException ignored) {
             // not a ticket id
         }
-        if (ticket == null || ticket.order.user != r.user) {
+        if (ticket == null || ticket.owner != r.user) {
             throw new HttpError(404, "No such ticket");
         }
         return ticket;
@@ -991,7 +1000,8 @@ final class Routes {
 
     /**
      * A ticket as its owner sees it on the calling device; another device sees it as
-     * OWNED_BY_OTHER_DEVICE. The control colour and code are those of today.
+     * OWNED_BY_OTHER_DEVICE, and a sent ticket is INACTIVE until activated. The control colour and
+     * code are those of today.
      */
     private JsonObject ticket(Store.Ticket t, Request r) {
         Store.Order order = t.order;
@@ -1006,7 +1016,8 @@ final class Routes {
         JsonObject ticket = new JsonObject();
         ticket.addProperty("id", id);
         ticket.addProperty("serial", serial(t));
-        ticket.addProperty("status", t.ownerDevice.equals(r.device) ? "COMPLETED" : "OWNED_BY_OTHER_DEVICE");
+        ticket.addProperty("status", t.ownerDevice == null ? "INACTIVE"
+                : t.ownerDevice.equals(r.device) ? "COMPLETED" : "OWNED_BY_OTHER_DEVICE");
         ticket.addProperty("ticketTypeCategoryId", order.categoryId);
         ticket.addProperty("categoryName", str(category, "name"));
         ticket.addProperty("numberOfZones", order.zones);
@@ -1031,7 +1042,7 @@ final class Routes {
         if (category.has("countdown")) {
             ticket.add("countdown", category.get("countdown").deepCopy());
         }
-        ticket.addProperty("canBeSent", category.has("canBeSent") && category.get("canBeSent").getAsBoolean());
+        ticket.addProperty("canBeSent", canBeSent(t));
         ticket.addProperty("paymentChannelName", str(op.channel(order.channelId), "name"));
         ticket.addProperty("companyName", str(op.info, "companyName"));
         ticket.addProperty("companyOrgNr", str(op.info, "companyOrgNr"));
@@ -1046,7 +1057,15 @@ final class Routes {
         links(ticket, r, "self", self, "qrCode", self + "/qrcode", "securityAnimation", self + "/securityanimation",
                 "receipt", self + "/receipt", "rebuy", self + "/rebuy", "moveTicketToDevice", self + "/movetodevice",
                 "pictogram", icon("pictogram-" + order.categoryId), "operatorLogo", icon("operator-logo"));
+        if (t.ownerDevice == null) {
+            links(ticket, r, "activate", self + "/activate");
+        }
         return ticket;
+    }
+
+    private boolean canBeSent(Store.Ticket t) {
+        JsonObject category = op.category(t.order.categoryId);
+        return category.has("canBeSent") && category.get("canBeSent").getAsBoolean();
     }
 
     private static String serial(Store.Ticket t) {
@@ -1068,7 +1087,7 @@ final class Routes {
 
     private Store.Ticket ticketOnThisDevice(Request r) {
         Store.Ticket ticket = ownTicket(r);
-        if (!ticket.ownerDevice.equals(r.device)) {
+        if (!r.device.equals(ticket.ownerDevice)) {
             throw new HttpError(403, "The ticket is on another device");
         }
         return ticket;
@@ -1120,7 +1139,7 @@ final class Routes {
      */
     private Response moveToDevice(Request r) {
         Store.Ticket ticket = ownTicket(r);
-        if (!ticket.ownerDevice.equals(r.device)) {
+        if (!r.device.equals(ticket.ownerDevice)) {
             int maximum = op.category(ticket.order.categoryId).get("maximumNumberOfMoves").getAsInt();
             if (ticket.moves >= maximum) {
                 throw new HttpError(409, "The ticket has been moved " + maximum + " times and cannot be moved again");
@@ -1131,6 +1150,47 @@ final class Routes {
         JsonObject response = new JsonObject();
         links(response, r, "ticket", "/api/user/tickets/" + ticket.id);
         return Response.json(response);
+    }
+
+    /**
+     * Moves a ticket that can be sent to the account of another number (made when the number has
+     * none, as a sign-in would), where it waits, not activated, until its receiver activates it.
+     */
+    private Response sendTicket(Request r) {
+        JsonObject body = r.json();
+        Store.Ticket ticket = ownTicket(r, str(body, "ticketId"));
+        String countryCode = digits(str(body, "countryCode"));
+        String number = digits(str(body, "mobileNumber"));
+        if (countryCode.isEmpty() || number.isEmpty()) {
+            throw new HttpError(400, "countryCode and mobileNumber are needed");
+        }
+        if (!canBeSent(ticket)) {
+            throw new HttpError(400, "The ticket cannot be sent");
+        }
+        Store.User receiver = store.user(countryCode, number);
+        if (receiver == null) {
+            receiver = store.addUser(countryCode, number);
+        }
+        ticket.owner = receiver;
+        ticket.ownerDevice = null;
+        Backend.log("ticket " + ticket.id + " sent from " + r.user.fullNumber() + " to " + receiver.fullNumber());
+        return Response.noContent();
+    }
+
+    /**
+     * Activates a sent ticket on the calling device: it is valid from now for as long as it was
+     * when bought.
+     */
+    private Response activate(Request r) {
+        Store.Ticket ticket = ownTicket(r);
+        if (ticket.ownerDevice != null) {
+            throw new HttpError(409, "The ticket is already activated");
+        }
+        Instant now = Instant.now();
+        ticket.validTo = now.plus(Duration.between(ticket.validFrom, ticket.validTo));
+        ticket.validFrom = now;
+        ticket.ownerDevice = r.device;
+        return Response.json(ticket(ticket, r));
     }
 
     // ---------------------------------------------------------------------------------------

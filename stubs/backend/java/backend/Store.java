@@ -141,6 +141,13 @@ final class Store {
     static final class Ticket {
         int id;
         Order order;
+        /**
+         * The user whose list holds the ticket: the buyer, or the number it was sent to.
+         */
+        User owner;
+        /**
+         * Null while a sent ticket waits for its receiver to activate it.
+         */
         String ownerDevice;
         int moves;
         Instant validFrom;

@@ -74,11 +74,14 @@ public final class TestApp {
      */
     @SuppressWarnings("unchecked")
     public static <A extends Activity> A next(Activity from, Class<A> type) {
+        return nextController(from, type).get();
+    }
+
+    public static <A extends Activity> ActivityController<A> nextController(Activity from, Class<A> type) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
-        ActivityController<A> controller = Robolectric.buildActivity(type, started[0]).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /**

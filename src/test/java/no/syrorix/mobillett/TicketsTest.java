@@ -3,6 +3,7 @@ package no.syrorix.mobillett;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -62,16 +64,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J11-J16: my tickets, a ticket's control and QR screens, moving a ticket to this device, the
- * receipt by e-mail and the send-ticket screen. Each test pays its own ticket order through the
+ * receipt by e-mail and a ticket sent to another number. Each test pays its own ticket order through the
  * stand-in's hook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 
     private static final String NUMBER = "41234567";
+    private static final String RECEIVER = "98765432";
 
     private Backend backend;
 
+    private ActivityController<SideMenuActivity_> mainController;
     private SideMenuActivity_ main;
 
     @After
@@ -269,29 +273,71 @@ public class TicketsTest {
         assertEquals(1, backend.getReceipts().size());
     }
 
-    // --- J16: the send-ticket screen
+    // --- J16: sending a ticket, which its receiver activates
 
     @Test
-    public void sendTicketOpensTheSendScreenWithNumberAndCountryCode() throws Exception {
+    public void sentTicketLeavesTheSenderAndIsActivatedByItsReceiver() throws Exception {
         backend = TestApp.start();
         String ticketId = buyPaidTicket(signIn());
 
         chooseFromTicketMenu(openTickets(), R.id.popup_action_send_ticket);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SendTicketActivity.SEND_TICKET_ACTIVITY_REQUEST, started.requestCode);
-        assertEquals(ticketId, started.intent.getStringExtra(SendTicketActivity_.TICKET_ID_EXTRA));
+        mainController.pause();
         SendTicketActivity_ send = Robolectric.buildActivity(SendTicketActivity_.class, started.intent).setup().get();
-
         send.findViewById(R.id.cc).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(send).getNextStartedActivityForResult();
         assertEquals(CountryCodeActivity_.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(send).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME, 46));
-        assertEquals("+46", ((TextView) send.findViewById(R.id.cc)).getText().toString());
+                new Intent().putExtra(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME, 47));
+        ((EditText) send.findViewById(R.id.phoneNumber)).setText(RECEIVER);
+        send.findViewById(R.id.send_button).performClick();
 
+        TestApp.waitFor(send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        assertTrue(ShadowToast.showedToast("Ticket sent"));
+        mainController.resume();
+        TestApp.waitFor(() -> {
+            layout();
+            return list().getAdapter().getItemCount() == 0 && main.findViewById(R.id.empty_view).isShown();
+        });
+
+        // The receiver finds it among the tickets that are not active, and activates it.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // forgets what the sender's phone started
+        }
+        String receiver = signIn(RECEIVER);
+        launchMain();
+        View overlay = showTickets(R.id.expired_tickets).findViewById(R.id.inactive_overlay);
+        assertTrue(overlay.isShown());
+        assertEquals("This ticket is not activated yet.", ((TextView) overlay.findViewById(R.id.overlay_text)).getText().toString());
+        Button activate = overlay.findViewById(R.id.overlay_button);
+        assertEquals("Activate ticket", activate.getText().toString());
+        activate.performClick();
+
+        TestApp.waitFor(() -> list().getAdapter().getItemCount() == 0);
+        View card = showTickets(R.id.active_tickets);
+        assertTrue(card.findViewById(R.id.progress_bar).isShown());
+        assertEquals("COMPLETED", get(receiver, "user/tickets/" + ticketId).get("status").getAsString());
+    }
+
+    @Test
+    public void anEmptyNumberSendsNothingAndLeavesTheButtonEnabled() throws Exception {
+        backend = TestApp.start();
+        String credentials = signIn();
+        String ticketId = buyPaidTicket(credentials);
+
+        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_ticket);
+        SendTicketActivity_ send = Robolectric.buildActivity(SendTicketActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         Button sendButton = send.findViewById(R.id.send_button);
         sendButton.performClick();
-        assertFalse(sendButton.isEnabled());
+        TestApp.waitFor(() -> true);
+
+        assertTrue(sendButton.isEnabled());
+        assertFalse(send.isFinishing());
+        assertNotNull(((TextInputLayout) send.findViewById(R.id.phoneNumberWrapper)).getError());
+        assertEquals("COMPLETED", get(credentials, "user/tickets/" + ticketId).get("status").getAsString());
     }
 
     // --- helpers
@@ -301,7 +347,11 @@ public class TicketsTest {
      * which the app now uses.
      */
     private String signIn() throws IOException {
-        TestApp.signIn(backend, "47", NUMBER, true);
+        return signIn(NUMBER);
+    }
+
+    private String signIn(String number) throws IOException {
+        TestApp.signIn(backend, "47", number, true);
         Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
         return prefs.getNumber() + ":" + prefs.getPassword();
     }
@@ -342,15 +392,23 @@ public class TicketsTest {
     }
 
     private void launchMain() {
-        main = TestApp.next(TestApp.launch(), SideMenuActivity_.class);
+        mainController = TestApp.nextController(TestApp.launch(), SideMenuActivity_.class);
+        main = mainController.get();
+    }
+
+    private View showTickets() {
+        return showTickets(R.id.active_tickets);
     }
 
     /**
-     * Opens the side menu's tickets item and returns the first ticket card.
+     * Opens the side menu's tickets item, checks the active or the expired list and returns its
+     * first ticket card.
      */
-    private View showTickets() {
+    private View showTickets(int listButton) {
         Menu menu = ((NavigationView) main.findViewById(R.id.side_menu_navigation_view)).getMenu();
         menu.performIdentifierAction(R.id.side_menu_item_ticket_list, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(listButton).performClick();
         TestApp.waitFor(() -> {
             layout();
             return list() != null && list().getChildCount() > 0;

@@ -1,9 +1,15 @@
 package no.syrorix.mobillett.activity;
 
+import android.content.Context;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import no.syrorix.android.restserviceutils.task.BackgroundLoader;
+import no.syrorix.android.restserviceutils.task.SimpleBackgroundTask;
+import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.model.SendTicketRequest;
 import no.syrorix.mobillett.view.PhoneNumberView;
 
 public class SendTicketActivity extends MobillettActivity {
@@ -35,11 +41,40 @@ public class SendTicketActivity extends MobillettActivity {
     });
   }
 
-  protected void sendTicket() {}
+  /**
+   * Sends the ticket to the number in the background; an invalid number shows the field's error
+   * and sends nothing. On success the screen closes with RESULT_OK.
+   */
+  protected void sendTicket() {
+    if (!phoneNumberView.validate()) {
+      onSendTicketFinished();
+      return;
+    }
+    SendTicketRequest request = new SendTicketRequest(ticketId, phoneNumberView.getCountryCode(),
+        phoneNumberView.getPhoneNumber());
+    new BackgroundLoader<>(this, new SimpleBackgroundTask<Void>() {
+      @Override
+      public Void onLoadExecute() throws Exception {
+        app.getUser().getSendTicketLink().httpPost(api.getRestTemplate(), request);
+        return null;
+      }
+
+      @Override
+      public void onLoadSuccess(Void nothing) {
+        Toast.makeText(SendTicketActivity.this, R.string.msg_ticket_sent, Toast.LENGTH_SHORT).show();
+        setResult(RESULT_OK);
+        finish();
+      }
+
+      @Override
+      public void onLoadEnd(Context context) {
+        onSendTicketFinished();
+      }
+    }).start();
+  }
 
   protected void onSendClick() {
-    // Disabled to block repeated sends; subclasses are expected to re-enable the button when
-    // sending ends.
+    // Disabled to block repeated sends; onSendTicketFinished enables it again when sending ends.
     sendButton.setEnabled(false);
     sendTicket();
   }
@@ -52,5 +87,7 @@ public class SendTicketActivity extends MobillettActivity {
     }
   }
 
-  protected void onSendTicketFinished() {}
+  protected void onSendTicketFinished() {
+    sendButton.setEnabled(true);
+  }
 }

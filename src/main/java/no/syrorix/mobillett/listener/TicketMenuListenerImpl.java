@@ -91,7 +91,7 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
 
     @Override
     public void onSendTicket(Ticket ticket) {
-        // The caller's onActivityResult must handle request code 9920.
+        // The ticket list reloads when it resumes after the send screen (request code 9920).
         SendTicketActivity_.intent(context).ticketId(ticket.getId()).startForResult(9920);
     }
 
@@ -236,7 +236,34 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
 
     @Override
     public void onActivateTicket(Ticket ticket) {
+        new BackgroundLoader<>(context, new SimpleBackgroundTask<String>() {
+            @Override
+            public void onLoadStart() {
+                super.onLoadStart();
+                progressListener.onLoadStart();
+            }
 
+            @Override
+            public String onLoadExecute() throws Exception {
+                RestTemplate restTemplate = API_.getInstance_(context).getRestTemplate();
+                ticket.getActivateLink().httpPost(restTemplate, null);
+                return ticket.getId();
+            }
+
+            @Override
+            public void onLoadSuccess(String ticketId) {
+                super.onLoadSuccess(ticketId);
+                LocalBroadcastManager.getInstance(app).sendBroadcast(
+                        new Intent("reload_tickets")
+                                .putExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", ticketId));
+            }
+
+            @Override
+            public void onLoadEnd(Context context) {
+                super.onLoadEnd(context);
+                progressListener.onLoadEnd();
+            }
+        }).start();
     }
 
     /**

@@ -153,6 +153,10 @@ public class Ticket extends Resource {
         return getLink(MovedTicketResponse.class, "moveTicketToDevice");
     }
 
+    public Link getActivateLink() throws NoSuchLinkException {
+        return getLink("activate");
+    }
+
     public Link getOperatorLogoLink() throws NoSuchLinkException {
         return getLink("operatorLogo");
     }

@@ -239,6 +239,10 @@ public class User extends Resource {
         return getLink(ResourceCollection_SubUser.class, "subUsers");
     }
 
+    public Link getSendTicketLink() throws NoSuchLinkException {
+        return getLink("sendTicket");
+    }
+
     /**
      * Reports 0 when the account is missing or not resolved, so zero balance and no account look
      * the same.
