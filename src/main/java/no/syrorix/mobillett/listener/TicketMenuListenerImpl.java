@@ -11,10 +11,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import no.syrorix.android.architectureutils.util.Keyboard;
 import no.syrorix.android.restserviceutils.exceptions.LinkNotResolvedException;
 import no.syrorix.android.restserviceutils.exceptions.NoSuchLinkException;
+import no.syrorix.android.restserviceutils.resource.Link;
 import no.syrorix.android.restserviceutils.task.BackgroundLoader;
 import no.syrorix.android.restserviceutils.task.SimpleBackgroundTask;
 import no.syrorix.mobillett.R;
@@ -97,6 +99,14 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
 
     @Override
     public void onMoveTicket(Ticket ticket) {
+        postToTicketLink(ticket, ticket::getMoveTicketLink);
+    }
+
+    /**
+     * Posts to one of the ticket's links (move, activate) in the background, then has the ticket
+     * lists reload.
+     */
+    private void postToTicketLink(Ticket ticket, Callable<Link<?>> link) {
         new BackgroundLoader<>(context, new SimpleBackgroundTask<String>() {
             @Override
             public void onLoadStart() {
@@ -107,15 +117,15 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
             @Override
             public String onLoadExecute() throws Exception {
                 RestTemplate restTemplate = API_.getInstance_(context).getRestTemplate();
-                // The move link is posted with an empty body.
-                ticket.getMoveTicketLink().httpPost(restTemplate, null);
+                // The link is posted with an empty body.
+                link.call().httpPost(restTemplate, null);
                 return ticket.getId();
             }
 
             @Override
             public void onLoadSuccess(String ticketId) {
                 super.onLoadSuccess(ticketId);
-                // Listeners reload tickets, and the id tells them which ticket was moved.
+                // Listeners reload tickets, and the id tells them which ticket changed.
                 LocalBroadcastManager.getInstance(app).sendBroadcast(
                         new Intent("reload_tickets")
                                 .putExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", ticketId));
@@ -236,34 +246,7 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
 
     @Override
     public void onActivateTicket(Ticket ticket) {
-        new BackgroundLoader<>(context, new SimpleBackgroundTask<String>() {
-            @Override
-            public void onLoadStart() {
-                super.onLoadStart();
-                progressListener.onLoadStart();
-            }
-
-            @Override
-            public String onLoadExecute() throws Exception {
-                RestTemplate restTemplate = API_.getInstance_(context).getRestTemplate();
-                ticket.getActivateLink().httpPost(restTemplate, null);
-                return ticket.getId();
-            }
-
-            @Override
-            public void onLoadSuccess(String ticketId) {
-                super.onLoadSuccess(ticketId);
-                LocalBroadcastManager.getInstance(app).sendBroadcast(
-                        new Intent("reload_tickets")
-                                .putExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", ticketId));
-            }
-
-            @Override
-            public void onLoadEnd(Context context) {
-                super.onLoadEnd(context);
-                progressListener.onLoadEnd();
-            }
-        }).start();
+        postToTicketLink(ticket, ticket::getActivateLink);
     }
 
     /**
