@@ -64,8 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J11-J16: my tickets, a ticket's control and QR screens, moving a ticket to this device, the
- * receipt by e-mail and a ticket sent to another number. Each test pays its own ticket order through the
- * stand-in's hook.
+ * receipt by e-mail and a ticket sent to another number. Each test pays its own ticket order
+ * through the stand-in's hook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
