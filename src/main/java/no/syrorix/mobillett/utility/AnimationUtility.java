@@ -8,17 +8,20 @@ import android.view.View;
 public class AnimationUtility {
     /**
      * Fades a view to a target visibility; it does nothing if the view already has that
-     * visibility, even if its alpha differs.
+     * visibility and, when shown, the target alpha.
      */
     public static void animateView(final View view, final int toVisibility, float toAlpha, int duration) {
         boolean show = toVisibility == View.VISIBLE;
-        if (view.getVisibility() == toVisibility) {
+        // A running fade ends here and applies its own visibility, so a fade-out that is still
+        // running can't hide the view after this call, and the check below sees where it stopped.
+        view.animate().cancel();
+        if (view.getVisibility() == toVisibility && (!show || view.getAlpha() == toAlpha)) {
             return; // View already in correct state
         }
 
         // Starting from transparent makes a view that was hidden fade in, not pop in at full
-        // alpha.
-        if (show) {
+        // alpha; a view that is fading in goes on from its alpha.
+        if (show && view.getVisibility() != View.VISIBLE) {
             view.setAlpha(0f);
         }
 

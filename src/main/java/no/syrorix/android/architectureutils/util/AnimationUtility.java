@@ -14,17 +14,20 @@ public class AnimationUtility {
     }
 
     /**
-     * Returns at once if the view already has the target visibility, so repeated calls start no
-     * new animation.
+     * Returns at once if the view already has the target visibility (and, when shown, its full
+     * alpha), so repeated calls start no new animation.
      */
     public static void animateView(final View view, final int toVisibility, float toAlpha, int duration) {
         boolean show = toVisibility == View.VISIBLE;
-        if (view.getVisibility() == toVisibility) {
+        // A running fade ends here and applies its own visibility, so a fade-out that is still
+        // running can't hide the view after this call, and the check below sees where it stopped.
+        view.animate().cancel();
+        if (view.getVisibility() == toVisibility && (!show || view.getAlpha() == toAlpha)) {
             return; // View already in desired state
         }
-        if (show) {
+        if (show && view.getVisibility() != View.VISIBLE) {
             // Starting from zero alpha makes a hidden view fade in instead of appearing at full
-            // opacity.
+            // opacity; a view that is fading in goes on from its alpha.
             view.setAlpha(0.0f);
         }
         // Kept visible while fading out; the target visibility is applied only when the animation
