@@ -16,8 +16,8 @@ import java.util.Date;
 public class TimeStampSerializerDeserializer implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
     /**
-     * SimpleDateFormat is not thread-safe, and this shared static instance is used by both
-     * directions.
+     * SimpleDateFormat is not thread-safe, so this shared static instance is used by both
+     * directions only while holding its lock.
      */
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 
@@ -25,7 +25,9 @@ public class TimeStampSerializerDeserializer implements JsonSerializer<Date>, Js
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
             // Unparseable text yields a null date rather than a JsonParseException.
-            return DATE_FORMAT.parse(json.getAsString());
+            synchronized (DATE_FORMAT) {
+                return DATE_FORMAT.parse(json.getAsString());
+            }
         } catch (ParseException e) {
             return null;
         }
@@ -33,6 +35,8 @@ public class TimeStampSerializerDeserializer implements JsonSerializer<Date>, Js
 
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-        return new JsonPrimitive(DATE_FORMAT.format(src));
+        synchronized (DATE_FORMAT) {
+            return new JsonPrimitive(DATE_FORMAT.format(src));
+        }
     }
 }
