@@ -53,13 +53,17 @@ public class TicketTypeDuration extends Resource {
     }
 
     /**
-     * Two durations with the same seconds are equal even if ids or names differ; hashCode is not
-     * overridden to match.
+     * Two durations with the same seconds are equal even if ids or names differ; hashCode matches.
      */
     @Override
     public boolean equals(Object o) {
         return o instanceof TicketTypeDuration  &&
                 durationInSeconds == ((TicketTypeDuration) o).durationInSeconds;
+    }
+
+    @Override
+    public int hashCode() {
+        return durationInSeconds;
     }
 
     /**

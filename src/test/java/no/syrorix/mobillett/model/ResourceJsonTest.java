@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,7 +19,7 @@ import org.junit.Test;
 
 /**
  * What the app reads from the service through its one Gson: time stamps, read on several
- * background threads at once.
+ * background threads at once, and ticket type durations.
  */
 public class ResourceJsonTest {
 
@@ -43,5 +45,13 @@ public class ResourceJsonTest {
             result.get();
         }
         threads.shutdown();
+    }
+
+    @Test
+    public void durationsOfTheSameLengthAreOneInAHashSet() {
+        TicketTypeDuration adult = gson.fromJson("{\"id\":\"a\",\"duration\":2592000}", TicketTypeDuration.class);
+        TicketTypeDuration child = gson.fromJson("{\"id\":\"c\",\"duration\":2592000}", TicketTypeDuration.class);
+
+        assertEquals(1, new HashSet<>(Arrays.asList(adult, child)).size());
     }
 }
