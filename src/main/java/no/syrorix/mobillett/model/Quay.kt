@@ -31,8 +31,8 @@ data class Quay(
 
     companion object {
         /**
-         * Returns null, not an empty list, when no favorites were ever saved, since Gson yields
-         * null for null input.
+         * Returns an empty list when no favorites were ever saved, since the preference reads a
+         * missing value as "[]".
          */
         fun getFavorites(ctx: Context): List<Quay> {
             val type: Type = object : TypeToken<ArrayList<Quay>>() {}.type
@@ -52,13 +52,17 @@ data class Quay(
 
     /**
      * Equality uses id alone, so two quays with the same id but different names match in contains
-     * or remove.
+     * or remove; hashCode matches.
      */
     override fun equals(obj: Any?): Boolean {
         if(obj !is Quay) {
             return false
         }
         return id.equals(obj.id)
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
     }
 
     /**
