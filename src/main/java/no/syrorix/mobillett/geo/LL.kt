@@ -4,12 +4,12 @@ import java.io.Serializable
 
 data class LL(val latitude: Double, val longitude: Double) : Serializable {
     /**
-     * Exact Double comparison, so 0.0 and -0.0 are unequal here although the data class would
-     * treat them alike.
+     * Compares the Doubles as hashCode hashes them, so 0.0 and -0.0 are unequal, as in a data
+     * class.
      */
     override fun equals(other: Any?): Boolean {
 
-        return if (other is LL) other.latitude == latitude && other.longitude == longitude else false
+        return if (other is LL) other.latitude.equals(latitude) && other.longitude.equals(longitude) else false
     }
 
     override fun hashCode(): Int {
