@@ -20,8 +20,8 @@ import no.syrorix.mobillett.prefs.LastUsedZonesPreferences_;
 public class FavoriteTicketsHandler {
 
     /**
-     * Stored lists are kept to FAVORITE_LIST_SIZE - 1 entries when trimmed. For example, 21
-     * entries become 19.
+     * Stored lists are kept to FAVORITE_LIST_SIZE entries when trimmed. For example, 21 entries
+     * become 20.
      */
     private static final int FAVORITE_LIST_SIZE = 20;
 
@@ -60,7 +60,7 @@ public class FavoriteTicketsHandler {
                 // The newest favorite goes first, so trimming drops the oldest entries.
                 lastUsedFavorites.add(0, favorite);
                 if (lastUsedFavorites.size() > FAVORITE_LIST_SIZE) {
-                    lastUsedFavorites = lastUsedFavorites.subList(0, FAVORITE_LIST_SIZE - 1);
+                    lastUsedFavorites = lastUsedFavorites.subList(0, FAVORITE_LIST_SIZE);
                 }
 
                 Gson gson = GsonSingleton.getInstance();
