@@ -81,6 +81,7 @@ public class Contact {
 
                 if (input != null) {
                     profileImage = BitmapFactory.decodeStream(input);
+                    input.close();
                 }
             }
         } catch (Exception e) {
