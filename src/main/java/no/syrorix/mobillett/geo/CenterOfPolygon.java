@@ -103,7 +103,7 @@ public class CenterOfPolygon {
             boolean findMidToTheRight = false;
             // Steps toward the side where the box midpoint lies, since more of the shape is likely
             // there.
-            if ((xMin + xMax)/2 < averagePoint.getLongitude()) {
+            if ((xMin + xMax)/2 > averagePoint.getLongitude()) {
                 findMidToTheRight = true;
             }
             //search over xLength
@@ -119,7 +119,7 @@ public class CenterOfPolygon {
 
         // Also reached when the longitude search found nothing, as a fallback.
         boolean findMidToTheUp = false;
-        if ((yMin + yMax)/2 < averagePoint.getLatitude()) {
+        if ((yMin + yMax)/2 > averagePoint.getLatitude()) {
             findMidToTheUp = true;
         }
         //search over yLength
