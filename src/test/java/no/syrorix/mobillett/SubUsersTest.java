@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import backend.Backend;
 import no.syrorix.mobillett.activity.AddSubUserActivity_;
+import no.syrorix.mobillett.activity.CountryCodeActivity;
 import no.syrorix.mobillett.activity.SubUsersActivity_;
 import no.syrorix.mobillett.fragments.SettingsFragment_;
 
@@ -67,13 +68,17 @@ public class SubUsersTest {
         SettingsTest.press(choice, DialogInterface.BUTTON_NEUTRAL);
         AddSubUserActivity_ add = TestApp.next(subUsers, AddSubUserActivity_.class);
         controller.pause();
+        // A German number of ten digits, above the range of an int.
+        add.findViewById(R.id.cc).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME, 49));
         EditText number = add.findViewById(R.id.phoneNumber);
         for (int key : new int[]{KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_Q}) {
             number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         assertEquals("98", number.getText().toString());
-        number.append("765432");
+        number.append("76543210");
         ((EditText) add.findViewById(R.id.name_view)).setText("Kari ");
         add.findViewById(R.id.add_subuser_button).performClick();
         assertTrue(add.isFinishing());
@@ -85,8 +90,8 @@ public class SubUsersTest {
         SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> subUsers().size() == 1);
         JsonObject added = subUsers().get(0).getAsJsonObject();
-        assertEquals("47", added.get("countryCode").getAsString());
-        assertEquals("98765432", added.get("mobileNumber").getAsString());
+        assertEquals("49", added.get("countryCode").getAsString());
+        assertEquals("9876543210", added.get("mobileNumber").getAsString());
         assertEquals("Kari", added.get("name").getAsString());
         assertEquals("PENDING", added.get("status").getAsString());
         RecyclerView list = subUsers.findViewById(R.id.subusers_list);

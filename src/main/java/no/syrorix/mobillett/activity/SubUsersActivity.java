@@ -255,7 +255,7 @@ public class SubUsersActivity extends MobillettActivity implements
                 // "+4712345678" keeps its own code 47 and national number 12345678.
                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(subUserToAdd.getPhoneNumber(), "NO");
                 app.getUser().getSubUserLink().httpPost(api.getRestTemplate(),
-                        new SubUserRequest(phoneNumber.getCountryCode(), (int) phoneNumber.getNationalNumber(), subUserToAdd.getName()));
+                        new SubUserRequest(phoneNumber.getCountryCode(), phoneNumber.getNationalNumber(), subUserToAdd.getName()));
                 return (app.getUser().getSubUserLink().httpGet(api.getRestTemplate())).getItems();
             }
 

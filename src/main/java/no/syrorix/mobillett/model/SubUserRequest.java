@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class SubUserRequest implements Serializable {
     /**
-     * Both numbers are ints, so leading zeros are lost and numbers above 2147483647 cannot be
-     * stored.
+     * Both numbers are numeric, so leading zeros are lost; the mobile number is a long, so a
+     * foreign number of ten or more digits is kept whole.
      */
-    public SubUserRequest(int countryCode, int mobileNumber, String name) {
+    public SubUserRequest(int countryCode, long mobileNumber, String name) {
         this.countryCode = countryCode;
         this.mobileNumber = mobileNumber;
         this.name = name;
@@ -25,5 +25,5 @@ public class SubUserRequest implements Serializable {
     private int countryCode;
 
     @SerializedName("mobileNumber")
-    private int mobileNumber;
+    private long mobileNumber;
 }
