@@ -307,9 +307,11 @@ public class DialogFactory {
             dlg.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(ctx, R.color.warning_color));
         }
 
-        // listener is not null-checked here, so a null listener throws when the dialog is
-        // dismissed.
-        dlg.setOnDismissListener(dialog -> listener.onDialogDismissed());
+        dlg.setOnDismissListener(dialog -> {
+            if (listener != null) {
+                listener.onDialogDismissed();
+            }
+        });
 
         return dlg;
     }
