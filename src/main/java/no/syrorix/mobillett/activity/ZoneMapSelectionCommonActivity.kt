@@ -266,6 +266,7 @@ abstract class ZoneMapSelectionCommonActivity : ZoneSelectionActivity(), Keyboar
             if (useMap) {
                 searchList.visibility = View.GONE
             }
+            bindDoneButton()
         }
 
         override fun toTextChanged(text: String) {
