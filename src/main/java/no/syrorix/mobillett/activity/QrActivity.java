@@ -199,6 +199,8 @@ public class QrActivity
                         QrActivity.this.ticket = ticket;
                     }
                 }
+                cipher.setText(getCipher());
+                serial.setText(QrActivity.this.ticket.getSerial());
                 loadQRImage();
             }
         });
