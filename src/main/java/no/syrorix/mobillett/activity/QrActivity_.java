@@ -67,8 +67,7 @@ public final class QrActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Each overload notifies, so views are rebound and init runs again, registering the
-        // receiver another time.
+        // Each overload notifies, so views are rebound and init runs again.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
