@@ -181,6 +181,9 @@ public class ZoneMapSelectionActivity extends ZoneMapSelectionCommonActivity imp
                 if (!selected.equals(getOldToZone())) {
                     setStyle(getOldToZone(), style.getDefaultPolygonStyle());
                 }
+                if (!selected.equals(getOldBothZone())) {
+                    setStyle(getOldBothZone(), style.getDefaultPolygonStyle());
+                }
                 setStyle(selected, style.getBothPolygonStyle());
             }
             setOldFromZone(null);
