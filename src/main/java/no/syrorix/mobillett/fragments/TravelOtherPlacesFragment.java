@@ -24,7 +24,9 @@ public class TravelOtherPlacesFragment extends MobillettFragment {
 
     protected void init() {
         MenuPoint otherPlacesPoint = app.getMenuPoint(menuPointId);
-        // An unknown menu point id leaves the list empty.
+        // The adapter outlives the view, so a new view starts from an empty list; an unknown
+        // menu point id leaves it empty.
+        adapter.clear();
         if(otherPlacesPoint != null) {
             adapter.addAll(otherPlacesPoint.getSubMenus());
         }

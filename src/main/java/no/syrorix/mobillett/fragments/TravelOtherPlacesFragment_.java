@@ -75,8 +75,7 @@ public final class TravelOtherPlacesFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
         this.api = API_.getInstance_(this.getActivity(), this);
-        // The adapter outlives the view, while init adds the sub menus again on every view
-        // creation.
+        // The adapter outlives the view; init fills it anew on every view creation.
         this.adapter = OtherAppsAdapter_.getInstance_(this.getActivity(), this);
         restoreSavedInstanceState_(savedInstanceState);
     }
