@@ -59,6 +59,10 @@ public class ExternalPaymentAppActivity
      */
     boolean isCaptureStarted = false;
     API api;
+    /**
+     * Held here because the image loader keeps its target only weakly.
+     */
+    SimplePicassoTarget iconTarget;
 
     @Override
     protected void onResume()
@@ -132,7 +136,7 @@ public class ExternalPaymentAppActivity
                 // authenticated image load completes.
                 api.getAuthedPicasso()
                         .load(paymentChannel.getIconLink().getUrl())
-                        .into((SimplePicassoTarget) (bitmap, from) -> dialog.setIcon(new BitmapDrawable(getBaseContext().getResources(), bitmap)));
+                        .into(iconTarget = (bitmap, from) -> dialog.setIcon(new BitmapDrawable(getBaseContext().getResources(), bitmap)));
 
             } catch (NoSuchLinkException | NotLoggedInException | LinkNotResolvedException | PaymentChannelNotFoundException | ClassCastException e1) {
                 e1.printStackTrace();
