@@ -154,14 +154,14 @@ public class ExternalPaymentAppActivity
 
     private void capturePayment()
     {
+        // Set on the main thread before the post is queued, so a second resume cannot queue it
+        // again; it stays true even if the post then fails.
+        isCaptureStarted = true;
         new BackgroundLoader<Void>(this, new SimpleBackgroundTask<Void>() {
             @Override
             public Void onLoadExecute()
                 throws Exception
             {
-                // Set on the background thread as soon as the post starts, so it is true even if
-                // the post then fails.
-                isCaptureStarted = true;
                 ticketOrderResponse.getCompletePaymentLink().httpPost(api.getRestTemplate(), null);
 
                 return null;
