@@ -195,9 +195,9 @@ public class ExternalPaymentAppActivity
             @Override
             public void onLoadError(Context context, Exception e)
             {
-                // Errors without a message, or after finishing, are ignored silently and leave the
-                // activity open.
-                if (isFinishing() || context == null || e == null || TextUtils.isEmpty(e.getMessage())) return;
+                // Errors after finishing are ignored; the dialog's own text does not need the
+                // error's message.
+                if (isFinishing() || context == null || e == null) return;
 
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.error)
