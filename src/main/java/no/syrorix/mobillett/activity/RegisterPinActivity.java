@@ -61,7 +61,10 @@ public class RegisterPinActivity
     @AfterExtras
     protected void afterExtras() {
         // Created after extras are injected, because it needs the SMS sender from the challenge
-        // response. This fails if the response extra is missing.
+        // response. Without that extra there is none, and init closes the screen.
+        if (pinCodeChallengeResponse == null) {
+            return;
+        }
         otpObserver = new OTPLifecycleObserver(this, REQUEST_USER_CONSENT, pinCodeChallengeResponse.smsSenderNumber, s -> {
             // Only messages longer than 4 characters count, and the first 4 are taken as the PIN.
             // Example: "1234 is your code" gives "1234".
