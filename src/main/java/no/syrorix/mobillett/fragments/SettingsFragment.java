@@ -346,7 +346,11 @@ public class SettingsFragment extends MobillettFragment {
 
 	protected void onEmailSettingClick() {
 		try {
-			Dialog dialog = DialogFactory.createEditEmailDialog(getContext(), this::updateUserData, dialogInterface -> bind());
+			Dialog dialog = DialogFactory.createEditEmailDialog(getContext(), this::updateUserData, dialogInterface -> {
+				// A cancelled dialog also drops a pending auto receipt enable.
+				enableAutoReceiptAfterEmailUpdate = false;
+				bind();
+			});
 			dialog.show();
 			Keyboard.show(dialog);
 		} catch (NotLoggedInException e) {
