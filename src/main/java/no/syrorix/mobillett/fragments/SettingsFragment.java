@@ -409,6 +409,7 @@ public class SettingsFragment extends MobillettFragment {
 	private void updateUserData(String email) {
 		try {
 			String previousEmail = app.getUser().getEmail();
+			boolean previousAutoReceipt = app.getUser().hasAutoReceipt();
 			new BackgroundLoader<>(getContext(), new SimpleBackgroundTask<User>() {
 				@Override
 				public void onLoadStart() {
@@ -439,10 +440,11 @@ public class SettingsFragment extends MobillettFragment {
 				public void onLoadError(Context context, Exception e) {
 					super.onLoadError(context, e);
 					// A failed save cancels the pending auto receipt enable and restores the old
-					// email locally.
+					// email and auto receipt locally.
 					enableAutoReceiptAfterEmailUpdate = false;
 					try {
 						app.getUser().setEmail(previousEmail);
+						app.getUser().setHasAutoReceipt(previousAutoReceipt);
 					} catch (NotLoggedInException ignored) {
 					}
 
