@@ -163,7 +163,7 @@ public class SubUsersActivity extends MobillettActivity implements
                             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                             // Only the first row of the picked phone entry is read. A null or
                             // empty cursor leaves subUserToAdd unchanged, so no confirmation
-                            // appears. The cursor is closed only on the non-empty path.
+                            // appears.
                             if (cursor != null && cursor.moveToFirst()) {
                                 String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -171,6 +171,8 @@ public class SubUsersActivity extends MobillettActivity implements
                                 // confirmation dialog appears once the list reload in onResume
                                 // finishes.
                                 subUserToAdd = new SubUserToAdd(phoneNumber, name);
+                                cursor.close();
+                            } else if (cursor != null) {
                                 cursor.close();
                             }
                         }
