@@ -73,7 +73,8 @@ public class TermsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         ((ViewGroup) webView.getParent()).removeView(webView);
-        // The WebView is detached from its parent before the activity is destroyed.
+        webView.destroy();
+        // The WebView is detached from its parent and destroyed before the activity is destroyed.
         super.onDestroy();
     }
 
