@@ -401,7 +401,8 @@ abstract class ZoneMapSelectionCommonActivity : ZoneSelectionActivity(), Keyboar
 
     override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
         val targetTranslation: Float
-        // The done button is only lifted when a zone is selected, because otherwise it is hidden.
+        // The done button is only lifted when a zone is selected, because otherwise it is hidden;
+        // a hidden button is put back in place for when a zone is selected again.
         // The translation is negative so a 300 px keyboard moves it up by 300 px.
         if (zoneSelection.isZoneSelected) {
             targetTranslation = -height.toFloat()
@@ -410,6 +411,8 @@ abstract class ZoneMapSelectionCommonActivity : ZoneSelectionActivity(), Keyboar
                     .setInterpolator(AccelerateDecelerateInterpolator())
                     .setDuration(100)
                     .start()
+        } else {
+            doneButton.translationY = 0f
         }
 
         // Bottom padding equal to the keyboard height keeps the last results scrollable above the
