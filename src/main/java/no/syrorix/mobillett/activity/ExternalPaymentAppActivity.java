@@ -59,6 +59,10 @@ public class ExternalPaymentAppActivity
      */
     boolean isCaptureStarted = false;
     API api;
+    /**
+     * Held here because the image loader keeps its target only weakly.
+     */
+    SimplePicassoTarget iconTarget;
 
     @Override
     protected void onResume()
@@ -132,7 +136,7 @@ public class ExternalPaymentAppActivity
                 // authenticated image load completes.
                 api.getAuthedPicasso()
                         .load(paymentChannel.getIconLink().getUrl())
-                        .into((SimplePicassoTarget) (bitmap, from) -> dialog.setIcon(new BitmapDrawable(getBaseContext().getResources(), bitmap)));
+                        .into(iconTarget = (bitmap, from) -> dialog.setIcon(new BitmapDrawable(getBaseContext().getResources(), bitmap)));
 
             } catch (NoSuchLinkException | NotLoggedInException | LinkNotResolvedException | PaymentChannelNotFoundException | ClassCastException e1) {
                 e1.printStackTrace();
@@ -150,14 +154,14 @@ public class ExternalPaymentAppActivity
 
     private void capturePayment()
     {
+        // Set on the main thread before the post is queued, so a second resume cannot queue it
+        // again; it stays true even if the post then fails.
+        isCaptureStarted = true;
         new BackgroundLoader<Void>(this, new SimpleBackgroundTask<Void>() {
             @Override
             public Void onLoadExecute()
                 throws Exception
             {
-                // Set on the background thread as soon as the post starts, so it is true even if
-                // the post then fails.
-                isCaptureStarted = true;
                 ticketOrderResponse.getCompletePaymentLink().httpPost(api.getRestTemplate(), null);
 
                 return null;
@@ -191,9 +195,9 @@ public class ExternalPaymentAppActivity
             @Override
             public void onLoadError(Context context, Exception e)
             {
-                // Errors without a message, or after finishing, are ignored silently and leave the
-                // activity open.
-                if (isFinishing() || context == null || e == null || TextUtils.isEmpty(e.getMessage())) return;
+                // Errors after finishing are ignored; the dialog's own text does not need the
+                // error's message.
+                if (isFinishing() || context == null || e == null) return;
 
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.error)

@@ -346,7 +346,11 @@ public class SettingsFragment extends MobillettFragment {
 
 	protected void onEmailSettingClick() {
 		try {
-			Dialog dialog = DialogFactory.createEditEmailDialog(getContext(), this::updateUserData, dialogInterface -> bind());
+			Dialog dialog = DialogFactory.createEditEmailDialog(getContext(), this::updateUserData, dialogInterface -> {
+				// A cancelled dialog also drops a pending auto receipt enable.
+				enableAutoReceiptAfterEmailUpdate = false;
+				bind();
+			});
 			dialog.show();
 			Keyboard.show(dialog);
 		} catch (NotLoggedInException e) {
@@ -405,6 +409,7 @@ public class SettingsFragment extends MobillettFragment {
 	private void updateUserData(String email) {
 		try {
 			String previousEmail = app.getUser().getEmail();
+			boolean previousAutoReceipt = app.getUser().hasAutoReceipt();
 			new BackgroundLoader<>(getContext(), new SimpleBackgroundTask<User>() {
 				@Override
 				public void onLoadStart() {
@@ -435,10 +440,11 @@ public class SettingsFragment extends MobillettFragment {
 				public void onLoadError(Context context, Exception e) {
 					super.onLoadError(context, e);
 					// A failed save cancels the pending auto receipt enable and restores the old
-					// email locally.
+					// email and auto receipt locally.
 					enableAutoReceiptAfterEmailUpdate = false;
 					try {
 						app.getUser().setEmail(previousEmail);
+						app.getUser().setHasAutoReceipt(previousAutoReceipt);
 					} catch (NotLoggedInException ignored) {
 					}
 
