@@ -41,9 +41,10 @@ public class PaymentOptionsAdapter extends RecyclerViewAdapterBase<PaymentChanne
     {
         this.isDirectSelection = isDirectSelection;
         MobillettApplication application = (MobillettApplication) context.getApplicationContext();
-        // The list is cleared before loading, so if resolving the link fails, the adapter is left
-        // empty.
+        // The list and its selection are cleared before loading, so if resolving the link fails,
+        // the adapter is left empty with nothing selected.
         clear();
+        selected = -1;
 
         try
         {
