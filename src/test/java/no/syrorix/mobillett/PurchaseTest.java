@@ -90,6 +90,14 @@ public class PurchaseTest {
         waitForRows(types, "Adult");
         click(types, "Adult");
         click(types, "Adult");
+        click(types, "Adult");
+        // The list redraws its rows once a minute; a tap on a row's minus before the list has laid
+        // them out again takes one ticket off that row.
+        View adult = row(types, "Adult");
+        for (int i = 0; i < 10000 && types.getChildAdapterPosition(adult) != RecyclerView.NO_POSITION; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        adult.findViewById(R.id.remove_button).performClick();
         click(types, "Child");
         main.findViewById(R.id.buy_button).performClick();
         confirm(main);

@@ -29,16 +29,15 @@ public class TicketTypeMultiChoiceAdapter extends RecyclerViewAdapterBase<Ticket
     public void onBindViewHolder(final ViewWrapper<TicketTypeSelection, TicketTypeMultiChoiceItemView> holder, int position)
     {
         super.onBindViewHolder(holder, position);
+        final TicketTypeSelection item = filteredItems.get(position);
 
         // The position is read when the click happens rather than captured at bind time, so it
-        // stays correct after the list moves.
+        // stays correct after the list moves; the item is the one bound to this row.
         holder.getView().setOnRemoveClickListener(() ->
         {
             if (listener != null)
             {
-                // Looks up the item in originalItems, so a filtered position could point at a
-                // different item.
-                listener.onItemClick(holder.getAdapterPosition(), holder.getView(), originalItems.get(holder.getAdapterPosition()));
+                listener.onItemClick(holder.getAdapterPosition(), holder.getView(), item);
             }
         });
     }
