@@ -44,13 +44,12 @@ public class TicketTypeSingleChoiceAdapter extends RecyclerViewAdapterBase<Ticke
             }
         });
 
-        // The checked state comes from originalItems, while the bound item comes from
-        // filteredItems.
-        view.setChecked(originalItems.get(position).getAmount() > 0);
+        // The checked state comes from the bound item.
+        view.setChecked(selection.getAmount() > 0);
     }
 
     /**
-     * Only rows whose amount was above zero get redrawn.
+     * Only rows whose amount was above zero get redrawn, at their place in the shown list.
      */
     public void resetCounters()
     {
@@ -61,7 +60,7 @@ public class TicketTypeSingleChoiceAdapter extends RecyclerViewAdapterBase<Ticke
             if (item.getAmount() > 0)
             {
                 item.setAmount(0);
-                notifyItemChanged(i, item);
+                notifyItemChanged(filteredItems.indexOf(item), item);
             }
         }
     }
