@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -103,8 +106,23 @@ public class TicketsTest {
         String countdownBefore = countdown.getText().toString();
         String remainingBefore = remaining.getText().toString();
 
-        // The cards read the device clock; the list ticks once a second.
-        Thread.sleep(1100);
+        // The cards read the device clock; the list ticks once a second. Meanwhile the bar, drawn
+        // each frame as the screen does, scrolls by 20 dp a second, under a pixel a frame.
+        View bar = card.findViewById(R.id.candy_bar);
+        float[] left = new float[1];
+        Canvas screen = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
+                left[0] = x;
+            }
+        };
+        bar.draw(screen);
+        float start = left[0];
+        for (int i = 0; i < 33; i++) {
+            Thread.sleep(33);
+            bar.draw(screen);
+        }
+        assertNotEquals(start, left[0], 1f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(countdownBefore, countdown.getText().toString());
         assertNotEquals(remainingBefore, remaining.getText().toString());

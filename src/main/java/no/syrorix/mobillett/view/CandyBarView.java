@@ -26,8 +26,8 @@ public class CandyBarView extends View implements Runnable {
     private double pxPerSecond;
 
     private long lastTime, timeNow;
-    private double diffMs;
-    private int xPosition, stripeWidth, candyBarWidth;
+    private double diffMs, xPosition;
+    private int stripeWidth, candyBarWidth;
     private Rect backgroundRect;
 
     public CandyBarView(Context context) {
@@ -114,11 +114,12 @@ public class CandyBarView extends View implements Runnable {
         diffMs = timeNow - lastTime;
         // With 60 px per second and 33 ms elapsed, this moves about 1.98 px.
         double pixelsToMove = pxPerSecond * diffMs / (double) 1000;
-        // floating-point remainder: yields 0 instead of throwing while candyBarWidth is still 0
-        xPosition = (int) ((xPosition - pixelsToMove) % candyBarWidth);
+        // The fraction is kept, so movements under a pixel a frame add up; stays 0 while
+        // candyBarWidth is still 0, where the remainder would be NaN.
+        xPosition = candyBarWidth > 0 ? (xPosition - pixelsToMove) % candyBarWidth : 0;
 
         if (candyBarBitmap != null) {
-            canvas.drawBitmap(candyBarBitmap, xPosition, 0, paint);
+            canvas.drawBitmap(candyBarBitmap, (float) xPosition, 0, paint);
         }
 
         // Stored after drawing so the next frame measures only its own interval.
