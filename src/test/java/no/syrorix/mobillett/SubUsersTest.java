@@ -25,6 +25,7 @@ import backend.Backend;
 import no.syrorix.mobillett.activity.AddSubUserActivity_;
 import no.syrorix.mobillett.activity.SubUsersActivity_;
 import no.syrorix.mobillett.fragments.SettingsFragment_;
+import no.syrorix.mobillett.utility.Preferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,32 +100,61 @@ public class SubUsersTest {
         TestApp.waitFor(() -> "Kari Nordmann".equals(subUsers().get(0).getAsJsonObject().get("name").getAsString()));
         TestApp.waitFor(() -> TestApp.texts(list).contains("Kari Nordmann"));
 
-        popupItem(list, R.string.msg_new_request_confirm_title);
+        pick(popup(list), R.string.msg_new_request_confirm_title);
         SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> ShadowToast.showedToast(subUsers.getString(R.string.subuser_request_sent)));
         assertEquals(1, subUsers().size());
 
-        popupItem(list, R.string.btn_delete);
+        // Kari's menu stays open while the user is away and another phone of the account replaces
+        // her by Ola; back on the screen Ola takes Kari's row, and the menu still deletes Kari.
+        ListView menu = popup(list);
+        controller.pause();
+        Preferences prefs = new Preferences(subUsers);
+        String credentials = prefs.getNumber() + ":" + prefs.getPassword();
+        JsonObject shown = TestApp.call("GET", backend.getApiUrl() + "user/subusers", null, credentials);
+        TestApp.call("DELETE", shown.getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonObject("links")
+                .getAsJsonObject("self").get("href").getAsString(), null, credentials);
+        JsonObject ola = new JsonObject();
+        ola.addProperty("name", "Ola");
+        ola.addProperty("countryCode", 47);
+        ola.addProperty("mobileNumber", 91234567);
+        TestApp.call("POST", backend.getApiUrl() + "user/subusers", ola.toString(), credentials);
+        controller.resume();
+        TestApp.waitFor(() -> TestApp.texts(list).contains("Ola"));
+        int toasts = ShadowToast.shownToastCount();
+        pick(menu, R.string.btn_delete);
+        SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(1, subUsers().size());
+        assertEquals("Ola", subUsers().get(0).getAsJsonObject().get("name").getAsString());
+
+        pick(popup(list), R.string.btn_delete);
         SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> subUsers().size() == 0);
         TestApp.waitFor(() -> subUsers.findViewById(R.id.empty_view).isShown());
     }
 
     /**
-     * Opens the first row's menu and picks the item with the title.
+     * Opens the first row's menu and returns its items.
      */
-    private static void popupItem(RecyclerView list, int title) {
+    private static ListView popup(RecyclerView list) {
         list.getChildAt(0).findViewById(R.id.popup_menu_button).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findList(popup.getContentView());
+        return findList(popup.getContentView());
+    }
+
+    /**
+     * Picks the menu item with the title.
+     */
+    private static void pick(ListView items, int title) {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(list.getContext().getString(title))) {
+            if (items.getAdapter().getItem(i).toString().equals(items.getContext().getString(title))) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
                 TestApp.waitFor(() -> true);
                 return;
             }
         }
-        throw new AssertionError("no menu item " + list.getContext().getString(title));
+        throw new AssertionError("no menu item " + items.getContext().getString(title));
     }
 
     private static ListView findList(View view) {

@@ -65,15 +65,16 @@ public class SubUserItemView
         // hide resend menu item if status is already accepted
         popupMenu.getMenu().findItem(R.id.popup_action_resend).setVisible(
             !subUser.getStatus().equals(SubUser.Status.ACCEPTED));
-        // Callbacks read the subUser field at click time, so a rebind while the menu is open
-        // reports the newer sub user.
+        // Callbacks report the sub user the menu was opened for, also after a rebind while the
+        // menu is open.
+        final SubUser menuSubUser = subUser;
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.popup_action_resend:
-                    listener.onResendClick(subUser);
+                    listener.onResendClick(menuSubUser);
                     return true;
                 case R.id.popup_action_delete:
-                    listener.onDeleteClick(subUser);
+                    listener.onDeleteClick(menuSubUser);
                     return true;
                 default:
                     return false;
