@@ -126,6 +126,17 @@ public class TicketsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(countdownBefore, countdown.getText().toString());
         assertNotEquals(remainingBefore, remaining.getText().toString());
+
+        // A card of a list the user has left no longer refreshes while the next list's cards tick.
+        ((NavigationView) main.findViewById(R.id.side_menu_navigation_view)).getMenu()
+                .performIdentifierAction(R.id.side_menu_item_settings, 0);
+        TextView next = showTickets().findViewById(R.id.count_down_timer);
+        String leftBehind = countdown.getText().toString();
+        String nextBefore = next.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(nextBefore, next.getText().toString());
+        assertEquals(leftBehind, countdown.getText().toString());
     }
 
     @Test

@@ -82,10 +82,18 @@ public class TicketItemView
         super(context, attrs, defStyleAttr);
     }
 
-    protected void init() {
-        // The receiver is registered here with no matching unregister in this class, so it
-        // outlives the view unless removed elsewhere.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while the card is shown, so a card the list drops or a closed screen leaves
+        // is no longer refreshed or kept.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        super.onDetachedFromWindow();
     }
 
     public void setListener(TicketMenuListener listener) {

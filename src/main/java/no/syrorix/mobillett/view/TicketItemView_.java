@@ -59,7 +59,7 @@ public final class TicketItemView_ extends TicketItemView
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.ticket_item_view, this);
-            // Fills the child fields and then calls init, so init can rely on them being set.
+            // Fills the child fields.
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
@@ -117,7 +117,5 @@ public final class TicketItemView_ extends TicketItemView
                 }
             });
         }
-        // Runs after every field is assigned, because init may use any of them.
-        init();
     }
 }
