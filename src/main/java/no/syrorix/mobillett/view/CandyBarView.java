@@ -134,4 +134,19 @@ public class CandyBarView extends View implements Runnable {
         handler.postDelayed(this, (1000 / 30));
 
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Goes on where a detach stopped it, as one loop with any started before.
+        handler.removeCallbacks(this);
+        run();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached bar stops its loop, which would otherwise keep a dropped card and its screen.
+        handler.removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
 }
