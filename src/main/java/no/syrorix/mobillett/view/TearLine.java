@@ -69,16 +69,21 @@ public class TearLine
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // The offscreen bitmap is made again at the new size on the next draw.
+        bitmap = null;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The offscreen bitmap is created once at the first non-zero size and is not recreated
-        // when the size later changes.
+        // The offscreen bitmap is created at the first non-zero size after each size change; an
+        // empty canvas draws nothing.
         if (bitmap == null && canvas.getWidth() != 0 && canvas.getHeight() != 0) {
             bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             temp = new Canvas(bitmap);
+        }
+        if (bitmap == null) {
+            return;
         }
         // Clears the offscreen bitmap before each redraw so earlier frames do not build up.
         temp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
