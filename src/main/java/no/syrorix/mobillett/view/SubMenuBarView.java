@@ -69,7 +69,7 @@ public class SubMenuBarView extends RelativeLayout {
     }
 
     public void bind(final MenuPoint menuItem) {
-        // With a null item the description keeps its earlier text and visibility.
+        // With a null item the description is hidden.
         if (menuItem != null) {
             try {
                 Picasso.get().load(menuItem.getIconLink().getUrl()).into(iconView);
@@ -83,6 +83,7 @@ public class SubMenuBarView extends RelativeLayout {
             changeButtonView.setText(R.string.change);
         } else {
             titleView.setText(R.string.no_ticket_type_category_selected);
+            descriptionView.setVisibility(View.GONE);
             iconView.setImageDrawable(null);
             changeButtonView.setText(R.string.choose);
         }
