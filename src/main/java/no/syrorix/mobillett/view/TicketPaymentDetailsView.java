@@ -89,11 +89,12 @@ public class TicketPaymentDetailsView extends LinearLayout {
 
         orgNr.setText(ticket.getCompanyOrgNr());
 
-        // A ticket without an operator logo link clears the image, so a recycled view does not
-        // show a previous operator's logo.
+        // A ticket without an operator logo link cancels a load still running and clears the
+        // image, so a recycled view does not show a previous operator's logo.
         try {
             Picasso.get().load(ticket.getOperatorLogoLink().getUrl()).into(logo);
         } catch (NoSuchLinkException e) {
+            Picasso.get().cancelRequest(logo);
             logo.setImageDrawable(null);
         }
     }
