@@ -48,11 +48,11 @@ public class TicketTypeView extends RelativeLayout {
 		setVisibility(VISIBLE);
 		this.ticket = ticket;
 		try {
-			// When there is no pictogram link, bindInternal is skipped, and with it the ticket
-			// name text; the content description is still set.
+			// When there is no pictogram link, bindInternal is skipped, so the name is set here;
+			// the content description is still set.
 			bindInternal(ticket.getCategoryName(), ticket.getPictogramLink().getUrl());
 		} catch (NoSuchLinkException e) {
-			// do nothing
+			ticketTypeName.setText(ticket.getCategoryName());
 		}
 		wrapper.setContentDescription(ticket.getCategoryName() + ". " + getContext().getString(R.string.click_to_show_qr));
 	}
