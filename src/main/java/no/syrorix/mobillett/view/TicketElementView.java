@@ -39,11 +39,10 @@ public class TicketElementView
     }
 
     public TicketElementView bind(String title, String amount) {
-        // Null text is shown as empty, while the content description still gets the raw amount,
-        // including null.
+        // Null text is shown as empty, also in the content description.
         titleView.setText(title != null ? title : "");
         amountView.setText(amount != null ? amount : "");
-        amountView.setContentDescription(getContext().getString(R.string.x_kroner, amount));
+        amountView.setContentDescription(getContext().getString(R.string.x_kroner, amount != null ? amount : ""));
         return this;
     }
 }
