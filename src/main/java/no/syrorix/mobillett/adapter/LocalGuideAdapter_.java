@@ -35,11 +35,11 @@ public final class LocalGuideAdapter_ extends LocalGuideAdapter {
     }
 
     /**
-     * Runs init_ again, which means afterInject adds five more placeholder items each time.
+     * Swaps the context only; afterInject does not run again, so no placeholder items are added.
      */
     public void rebind(Context context) {
         context_ = context;
-        init_();
+        this.context = context_;
     }
 
 }
