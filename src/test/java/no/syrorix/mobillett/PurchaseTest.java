@@ -86,7 +86,15 @@ public class PurchaseTest {
             assertEquals(channels.getWidth(), channels.getChildAt(i).getWidth());
             assertTrue(channels.getChildAt(i).findViewById(R.id.tv_payment_name).getWidth() > 0);
         }
-        click(channels, "SMS");
+        // SMS tapped twice: the second tap comes as the list reloads the channels, before it has
+        // laid out its rows again.
+        View sms = row(channels, "SMS");
+        sms.performClick();
+        for (int i = 0; i < 1000 && channels.getChildAdapterPosition(sms) != RecyclerView.NO_POSITION; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        sms.performClick();
         waitForRows(types, "Adult");
         click(types, "Adult");
         click(types, "Adult");

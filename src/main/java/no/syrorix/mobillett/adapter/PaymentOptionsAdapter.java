@@ -105,7 +105,7 @@ public class PaymentOptionsAdapter extends RecyclerViewAdapterBase<PaymentChanne
 
             selected = adapterPosition;
 
-            notifyItemChanged(adapterPosition, getItems().get(selected));
+            notifyItemChanged(adapterPosition, item);
         }
     }
 
