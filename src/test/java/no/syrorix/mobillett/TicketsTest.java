@@ -283,8 +283,18 @@ public class TicketsTest {
         call("PUT", credentials, "user", email);
         String ticketId = buyPaidTicket(credentials);
 
+        // The card's menu is open when a ticket bought on another phone comes first in the list
+        // and takes the card; the receipt is still the one of the ticket the menu was opened for.
         View card = openTickets();
-        chooseFromTicketMenu(card, R.id.popup_action_send_receipt);
+        ListView menu = ticketMenu(card);
+        buyPaidTicket(credentials);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("reload_tickets"));
+        TestApp.waitFor(() -> {
+            layout();
+            return list().getAdapter().getItemCount() == 2;
+        });
+        assertEquals(0, list().getChildAdapterPosition(card));
+        pick(menu, R.id.popup_action_send_receipt);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("traveller@example.com", ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -293,7 +303,7 @@ public class TicketsTest {
         assertEquals(ticketId, backend.getReceipts().get(0).get("ticketId").getAsString());
         assertEquals("traveller@example.com", backend.getReceipts().get(0).get("email").getAsString());
 
-        chooseFromTicketMenu(card, R.id.popup_action_send_receipt);
+        pick(ticketMenu(card), R.id.popup_action_send_receipt);
         AlertDialog invalid = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) invalid.findViewById(R.id.etReceiptDialogEmail)).setText("traveller");
         invalid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -309,7 +319,7 @@ public class TicketsTest {
         backend = TestApp.start();
         String ticketId = buyPaidTicket(signIn());
 
-        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_ticket);
+        pick(ticketMenu(openTickets()), R.id.popup_action_send_ticket);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SendTicketActivity.SEND_TICKET_ACTIVITY_REQUEST, started.requestCode);
         mainController.pause();
@@ -356,7 +366,7 @@ public class TicketsTest {
         String credentials = signIn();
         String ticketId = buyPaidTicket(credentials);
 
-        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_ticket);
+        pick(ticketMenu(openTickets()), R.id.popup_action_send_ticket);
         SendTicketActivity_ send = Robolectric.buildActivity(SendTicketActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Button sendButton = send.findViewById(R.id.send_button);
@@ -456,11 +466,17 @@ public class TicketsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static void chooseFromTicketMenu(View card, int itemId) {
+    /**
+     * Opens the card's menu and returns its items.
+     */
+    private static ListView ticketMenu(View card) {
         card.findViewById(R.id.ticket_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = find(popup.getContentView(), ListView.class);
+        return find(popup.getContentView(), ListView.class);
+    }
+
+    private static void pick(ListView items, int itemId) {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, 0);

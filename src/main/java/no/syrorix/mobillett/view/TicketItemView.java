@@ -163,22 +163,23 @@ public class TicketItemView
         popupMenu.getMenu().findItem(R.id.popup_action_rebuy).setVisible(ticket.isReBuyable());
         popupMenu.getMenu().findItem(R.id.popup_action_send_ticket).setVisible(ticket.isSendable());
         // Each item still counts as handled when no listener is set, so the menu closes without
-        // any action.
+        // any action. Items act on the ticket the menu was opened for, also after a rebind.
+        final Ticket menuTicket = ticket;
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.popup_action_rebuy:
                     if (listener != null) {
-                        listener.onReBuyTicket(ticket);
+                        listener.onReBuyTicket(menuTicket);
                     }
                     return true;
                 case R.id.popup_action_send_ticket:
                     if (listener != null) {
-                        listener.onSendTicket(ticket);
+                        listener.onSendTicket(menuTicket);
                     }
                     return true;
                 case R.id.popup_action_send_receipt:
                     if (listener != null) {
-                        listener.onSendReceipt(ticket);
+                        listener.onSendReceipt(menuTicket);
                     }
                     return true;
                 default:
