@@ -86,10 +86,26 @@ public class PurchaseTest {
             assertEquals(channels.getWidth(), channels.getChildAt(i).getWidth());
             assertTrue(channels.getChildAt(i).findViewById(R.id.tv_payment_name).getWidth() > 0);
         }
-        click(channels, "SMS");
+        // SMS tapped twice: the second tap comes as the list reloads the channels, before it has
+        // laid out its rows again.
+        View sms = row(channels, "SMS");
+        sms.performClick();
+        for (int i = 0; i < 1000 && channels.getChildAdapterPosition(sms) != RecyclerView.NO_POSITION; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        sms.performClick();
         waitForRows(types, "Adult");
         click(types, "Adult");
         click(types, "Adult");
+        click(types, "Adult");
+        // The list redraws its rows once a minute; a tap on a row's minus before the list has laid
+        // them out again takes one ticket off that row.
+        View adult = row(types, "Adult");
+        for (int i = 0; i < 10000 && types.getChildAdapterPosition(adult) != RecyclerView.NO_POSITION; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        adult.findViewById(R.id.remove_button).performClick();
         click(types, "Child");
         main.findViewById(R.id.buy_button).performClick();
         confirm(main);

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -103,11 +106,37 @@ public class TicketsTest {
         String countdownBefore = countdown.getText().toString();
         String remainingBefore = remaining.getText().toString();
 
-        // The cards read the device clock; the list ticks once a second.
-        Thread.sleep(1100);
+        // The cards read the device clock; the list ticks once a second. Meanwhile the bar, drawn
+        // each frame as the screen does, scrolls by 20 dp a second, under a pixel a frame.
+        View bar = card.findViewById(R.id.candy_bar);
+        float[] left = new float[1];
+        Canvas screen = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
+                left[0] = x;
+            }
+        };
+        bar.draw(screen);
+        float start = left[0];
+        for (int i = 0; i < 33; i++) {
+            Thread.sleep(33);
+            bar.draw(screen);
+        }
+        assertNotEquals(start, left[0], 1f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(countdownBefore, countdown.getText().toString());
         assertNotEquals(remainingBefore, remaining.getText().toString());
+
+        // A card of a list the user has left no longer refreshes while the next list's cards tick.
+        ((NavigationView) main.findViewById(R.id.side_menu_navigation_view)).getMenu()
+                .performIdentifierAction(R.id.side_menu_item_settings, 0);
+        TextView next = showTickets().findViewById(R.id.count_down_timer);
+        String leftBehind = countdown.getText().toString();
+        String nextBefore = next.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(nextBefore, next.getText().toString());
+        assertEquals(leftBehind, countdown.getText().toString());
     }
 
     @Test
@@ -254,8 +283,18 @@ public class TicketsTest {
         call("PUT", credentials, "user", email);
         String ticketId = buyPaidTicket(credentials);
 
+        // The card's menu is open when a ticket bought on another phone comes first in the list
+        // and takes the card; the receipt is still the one of the ticket the menu was opened for.
         View card = openTickets();
-        chooseFromTicketMenu(card, R.id.popup_action_send_receipt);
+        ListView menu = ticketMenu(card);
+        buyPaidTicket(credentials);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("reload_tickets"));
+        TestApp.waitFor(() -> {
+            layout();
+            return list().getAdapter().getItemCount() == 2;
+        });
+        assertEquals(0, list().getChildAdapterPosition(card));
+        pick(menu, R.id.popup_action_send_receipt);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("traveller@example.com", ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -264,7 +303,7 @@ public class TicketsTest {
         assertEquals(ticketId, backend.getReceipts().get(0).get("ticketId").getAsString());
         assertEquals("traveller@example.com", backend.getReceipts().get(0).get("email").getAsString());
 
-        chooseFromTicketMenu(card, R.id.popup_action_send_receipt);
+        pick(ticketMenu(card), R.id.popup_action_send_receipt);
         AlertDialog invalid = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) invalid.findViewById(R.id.etReceiptDialogEmail)).setText("traveller");
         invalid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -280,7 +319,7 @@ public class TicketsTest {
         backend = TestApp.start();
         String ticketId = buyPaidTicket(signIn());
 
-        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_ticket);
+        pick(ticketMenu(openTickets()), R.id.popup_action_send_ticket);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SendTicketActivity.SEND_TICKET_ACTIVITY_REQUEST, started.requestCode);
         mainController.pause();
@@ -327,7 +366,7 @@ public class TicketsTest {
         String credentials = signIn();
         String ticketId = buyPaidTicket(credentials);
 
-        chooseFromTicketMenu(openTickets(), R.id.popup_action_send_ticket);
+        pick(ticketMenu(openTickets()), R.id.popup_action_send_ticket);
         SendTicketActivity_ send = Robolectric.buildActivity(SendTicketActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Button sendButton = send.findViewById(R.id.send_button);
@@ -427,11 +466,17 @@ public class TicketsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static void chooseFromTicketMenu(View card, int itemId) {
+    /**
+     * Opens the card's menu and returns its items.
+     */
+    private static ListView ticketMenu(View card) {
         card.findViewById(R.id.ticket_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = find(popup.getContentView(), ListView.class);
+        return find(popup.getContentView(), ListView.class);
+    }
+
+    private static void pick(ListView items, int itemId) {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, 0);
