@@ -35,8 +35,8 @@ import org.w3c.dom.NodeList;
  * (R.java and resources.ap_), writes small R classes for the library packages and Robolectric's
  * test_config.properties.
  *
- * Arguments: basedir, build dir, app package, extra R packages (comma separated), regex of
- * packages that get no R, regex of AAR folders whose res are skipped, aapt, framework-res.apk.
+ * Arguments: basedir, build dir, app package, extra R packages (comma separated), regex of AAR
+ * folders whose res are skipped, aapt, framework-res.apk.
  */
 public class AndroidBuild {
     static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
@@ -44,9 +44,9 @@ public class AndroidBuild {
 
     public static void main(String[] args) throws Exception {
         Path base = Path.of(args[0]), target = Path.of(args[1]);
-        String appPackage = args[2], extraPackages = args[3], noR = args[4], resExcludes = args[5];
-        String aapt = args[6];
-        Path frameworkRes = Path.of(args[7]);
+        String appPackage = args[2], extraPackages = args[3], resExcludes = args[4];
+        String aapt = args[5];
+        Path frameworkRes = Path.of(args[6]);
         if (!Files.exists(frameworkRes) || !onPath(aapt)) {
             throw new IllegalStateException("aapt or " + frameworkRes + " is missing: "
                     + "apt-get update && apt-get install -y aapt android-framework-res");
@@ -101,7 +101,7 @@ public class AndroidBuild {
         }
         for (String extra : extraPackages.split(",")) if (!extra.isBlank()) libPackages.add(extra.trim());
         for (String pkg : libPackages) {
-            if (pkg.isEmpty() || pkg.equals(appPackage) || pkg.matches(noR)) continue;
+            if (pkg.isEmpty() || pkg.equals(appPackage)) continue;
             Path file = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
             Files.createDirectories(file.getParent());
             Files.writeString(file, "package " + pkg + ";\n\npublic final class R {\n" + body + "}\n");
