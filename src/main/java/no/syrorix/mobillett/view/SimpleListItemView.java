@@ -38,10 +38,9 @@ public class SimpleListItemView extends ListItemView {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SimpleListItemView, 0, 0);
 
             try {
-                // Indices 2, 1 and 0 must match the attribute order of the styleable.
-                title = a.getString(2);
-                subtitle = a.getString(1);
-                iconResId = a.getResourceId(0, 0);
+                title = a.getString(R.styleable.SimpleListItemView_listTitle);
+                subtitle = a.getString(R.styleable.SimpleListItemView_listSubtitle);
+                iconResId = a.getResourceId(R.styleable.SimpleListItemView_listIcon, 0);
             } finally {
                 // The TypedArray is recycled even if reading fails.
                 a.recycle();

@@ -58,8 +58,8 @@ public class TearLine
             try {
                 // Orientation 1 punches circles on the bottom edge; any other value uses the top
                 // edge.
-                orientation = a.getInt(1, 0);
-                backgroundPaint.setColor(a.getColor(0, 0xFFFFFFFF));
+                orientation = a.getInt(R.styleable.TearLine_tearOrientation, 0);
+                backgroundPaint.setColor(a.getColor(R.styleable.TearLine_tearColor, Color.WHITE));
             } finally {
                 a.recycle();
             }

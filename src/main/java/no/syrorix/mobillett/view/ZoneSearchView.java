@@ -43,8 +43,8 @@ public class ZoneSearchView extends RelativeLayout {
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ZoneSearchView, 0, 0);
             // getString returns null when the attribute is unset, so the empty-string default is
             // replaced by null in that case.
-            fromHint = ta.getString(0);
-            toHint = ta.getString(1);
+            fromHint = ta.getString(R.styleable.ZoneSearchView_fromHint);
+            toHint = ta.getString(R.styleable.ZoneSearchView_toHint);
             ta.recycle();
         }
     }
