@@ -2,6 +2,7 @@ package no.syrorix.mobillett.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,8 +59,7 @@ public class SubUserItemView
         if (subUser == null || listener == null) {
             return;
         }
-        // 53 is passed as the gravity for the popup relative to popupAnchor.
-        final PopupMenu popupMenu = new PopupMenu(getContext(), popupAnchor, 53);
+        final PopupMenu popupMenu = new PopupMenu(getContext(), popupAnchor, Gravity.TOP | Gravity.RIGHT);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.subuser_popup_menu, popupMenu.getMenu());
         // hide resend menu item if status is already accepted

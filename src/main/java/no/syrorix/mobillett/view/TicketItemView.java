@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,8 +157,7 @@ public class TicketItemView
     }
 
     protected void onTicketMenuClick() {
-        // 53 is passed as the gravity for the popup relative to popupMenuAnchor.
-        final PopupMenu popupMenu = new PopupMenu(getContext(), popupMenuAnchor, 53);
+        final PopupMenu popupMenu = new PopupMenu(getContext(), popupMenuAnchor, Gravity.TOP | Gravity.RIGHT);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.ticket_popup_menu, popupMenu.getMenu());
         popupMenu.getMenu().findItem(R.id.popup_action_rebuy).setVisible(ticket.isReBuyable());

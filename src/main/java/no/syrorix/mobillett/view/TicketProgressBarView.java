@@ -55,7 +55,7 @@ public class TicketProgressBarView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         setVisibility(INVISIBLE);
-        setLayoutParams(new LayoutParams(-1, -2));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         labelWidth = getResources().getDimensionPixelSize(R.dimen.progress_bar_label_width);
         setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
     }
