@@ -19,6 +19,7 @@ import no.syrorix.android.architectureutils.adapter.ViewWrapper;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.ControlCodeActivity_;
 import no.syrorix.mobillett.broadcast.SimpleBroadcastReceiver;
+import no.syrorix.mobillett.fragments.TicketListFragment;
 import no.syrorix.mobillett.listener.TicketMenuListener;
 import no.syrorix.mobillett.model.Ticket;
 
@@ -67,7 +68,7 @@ public class TicketItemView
      * Broadcasts with this action make the card refresh its time-dependent views without a full
      * rebind.
      */
-    private IntentFilter intentFilter = new IntentFilter("no.syrorix.mobillett.action.REFRESH_TICKET");
+    private IntentFilter intentFilter = new IntentFilter(TicketListFragment.ACTION_REFRESH_TICKET);
 
     private BroadcastReceiver receiver = new SimpleBroadcastReceiver(intent -> bindTimeDependentViews());
 
