@@ -3,6 +3,8 @@ package no.syrorix.mobillett.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import no.syrorix.android.architectureutils.adapter.RecyclerViewAdapterBase;
 import no.syrorix.android.architectureutils.adapter.ViewWrapper;
 import no.syrorix.android.restserviceutils.exceptions.LinkNotResolvedException;
@@ -25,9 +27,9 @@ public class PaymentOptionsAdapter extends RecyclerViewAdapterBase<PaymentChanne
     protected Context context;
 
     /**
-     * Index of the selected channel, or -1 while nothing is selected.
+     * Index of the selected channel, or RecyclerView.NO_POSITION while nothing is selected.
      */
-    private int selected = -1;
+    private int selected = RecyclerView.NO_POSITION;
 
     private boolean isLoading;
 
@@ -44,7 +46,7 @@ public class PaymentOptionsAdapter extends RecyclerViewAdapterBase<PaymentChanne
         // The list and its selection are cleared before loading, so if resolving the link fails,
         // the adapter is left empty with nothing selected.
         clear();
-        selected = -1;
+        selected = RecyclerView.NO_POSITION;
 
         try
         {
@@ -98,7 +100,7 @@ public class PaymentOptionsAdapter extends RecyclerViewAdapterBase<PaymentChanne
             super.onItemClick(adapterPosition, view, item);
 
             // Redraws the old row first so that it loses its selected look.
-            if (selected != -1)
+            if (selected != RecyclerView.NO_POSITION)
             {
                 notifyItemChanged(selected, getItems().get(selected));
             }
