@@ -11,7 +11,6 @@ import no.syrorix.android.restserviceutils.exceptions.LinkNotResolvedException;
 import no.syrorix.android.restserviceutils.exceptions.NoSuchLinkException;
 import no.syrorix.mobillett.exception.NotLoggedInException;
 import no.syrorix.mobillett.model.PaymentChannel;
-import no.syrorix.mobillett.model.ResourceCollection_PaymentChannel;
 import no.syrorix.mobillett.model.User_LinkyExtKt;
 import no.syrorix.mobillett.utility.MobillettApplication;
 import no.syrorix.mobillett.view.PaymentOptionView;
@@ -53,7 +52,7 @@ public class PaymentOptionsAdapter extends RecyclerViewAdapterBase<PaymentChanne
             // i counts only the channels that were added, so it matches adapter positions even
             // when channels are skipped.
             int i = 0;
-            for (PaymentChannel channel : ((ResourceCollection_PaymentChannel) User_LinkyExtKt.getPaymentChannelsLink(application.getUser()).getResource()).getItems())
+            for (PaymentChannel channel : User_LinkyExtKt.getPaymentChannelsLink(application.getUser()).getResource().getItems())
             {
                 if (!canRefillOnly || channel.canUseForRefill())
                 {

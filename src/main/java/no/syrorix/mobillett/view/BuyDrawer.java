@@ -152,7 +152,7 @@ public class BuyDrawer extends LinearLayout implements SlidingView {
     }
 
     private BottomSheetBehavior<View> getBehavior() {
-        return BottomSheetBehavior.from((View) this);
+        return BottomSheetBehavior.from(this);
     }
 
     public interface BuyDrawerListener {

@@ -45,7 +45,7 @@ public class CandyBarView extends View implements Runnable {
         paint.setAntiAlias(false);
         handler = new Handler();
         // Speed in pixels per second, taken from a dimension so it scales with screen density.
-        pxPerSecond = (double) getContext().getResources().getDimensionPixelSize(R.dimen.dpPrSecond);
+        pxPerSecond = getContext().getResources().getDimensionPixelSize(R.dimen.dpPrSecond);
         // Seeds the clock so the first frame moves by the time since construction, not since the
         // epoch.
         lastTime = System.currentTimeMillis();
@@ -73,7 +73,7 @@ public class CandyBarView extends View implements Runnable {
 
     private Bitmap getStripeBitmap(final int h) {
         // Tile is twice as wide as high, so with h = 20 each stripe tile is 40 x 20.
-        final Bitmap bmp = Bitmap.createBitmap((int) (h * 2), h, Bitmap.Config.ARGB_4444);
+        final Bitmap bmp = Bitmap.createBitmap(h * 2, h, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bmp);
         Paint paint = new Paint();
         paint.setColor(ContextCompat.getColor(getContext(), R.color.black));
@@ -113,7 +113,7 @@ public class CandyBarView extends View implements Runnable {
         timeNow = System.currentTimeMillis();
         diffMs = timeNow - lastTime;
         // With 60 px per second and 33 ms elapsed, this moves about 1.98 px.
-        double pixelsToMove = pxPerSecond * diffMs / (double) 1000;
+        double pixelsToMove = pxPerSecond * diffMs / 1000;
         // The fraction is kept, so movements under a pixel a frame add up; stays 0 while
         // candyBarWidth is still 0, where the remainder would be NaN.
         xPosition = candyBarWidth > 0 ? (xPosition - pixelsToMove) % candyBarWidth : 0;

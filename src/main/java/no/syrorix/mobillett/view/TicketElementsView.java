@@ -75,7 +75,7 @@ public class TicketElementsView
         for (TicketTypeSelection ticketTypeSelection : ticketTypeSelections) {
             String title = ticketTypeSelection.getAmount() + " " + ticketTypeSelection.getTicketType().getCompleteName();
             // Example: 3 tickets at 25.0 after discount give a price of 75.0.
-            double price = ((double) ticketTypeSelection.getAmount())
+            double price = ticketTypeSelection.getAmount()
                     * ticketTypeSelection.getTicketType().getPriceAfterDiscount();
             // Rows with an amount of zero are hidden but still added to the total, which changes
             // nothing since their price is zero.

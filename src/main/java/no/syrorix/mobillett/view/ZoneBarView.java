@@ -38,7 +38,7 @@ public class ZoneBarView extends FrameLayout {
     protected ZoneBarListener zoneBarListener;
 
     public ZoneBarView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public ZoneBarView(Context context, AttributeSet attrs) {
