@@ -30,7 +30,7 @@ public class TearLine
 
     private Bitmap bitmap;
 
-    private Canvas temp;
+    private Canvas offscreenCanvas;
 
     private int orientation;
 
@@ -80,25 +80,25 @@ public class TearLine
         // empty canvas draws nothing.
         if (bitmap == null && canvas.getWidth() != 0 && canvas.getHeight() != 0) {
             bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-            temp = new Canvas(bitmap);
+            offscreenCanvas = new Canvas(bitmap);
         }
         if (bitmap == null) {
             return;
         }
         // Clears the offscreen bitmap before each redraw so earlier frames do not build up.
-        temp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
+        offscreenCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
         // Example: width 300 and radius 10 give 10 dots spaced 30 apart; i runs to dotCount so a
         // dot also sits at the right edge. A width under 3 * radius gives zero dots and an
         // infinite spacing.
         int dotCount = getWidth() / (3 * radius);
         float space = ((float) getWidth()) / dotCount;
-        temp.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
+        offscreenCanvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
         for (int i = 0; i <= dotCount; i++) {
             if (orientation == 1) {
-                temp.drawCircle(i * space, getHeight(), radius, dotPaint);
+                offscreenCanvas.drawCircle(i * space, getHeight(), radius, dotPaint);
             }
             else {
-                temp.drawCircle(i * space, 0, radius, dotPaint);
+                offscreenCanvas.drawCircle(i * space, 0, radius, dotPaint);
             }
         }
         canvas.drawBitmap(bitmap, 0, 0, new Paint());

@@ -24,10 +24,10 @@ public class UnownedTicketOverlay extends BasicTicketOverlay {
     }
 
     @Override
-    public void bind(Ticket t) {
-        super.bind(t);
+    public void bind(Ticket ticket) {
+        super.bind(ticket);
         // Visibility depends only on ownership; moves left only affect the image, text and button.
-        setVisibility(t.isOwnedByOtherDevice() ? VISIBLE : GONE);
+        setVisibility(ticket.isOwnedByOtherDevice() ? VISIBLE : GONE);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class UnownedTicketOverlay extends BasicTicketOverlay {
     /**
      * The ticket is bound before the listener, so a previous listener stays during super.bind.
      */
-    public void bind(Ticket t, TicketMenuListener listener) {
-        bind(t);
+    public void bind(Ticket ticket, TicketMenuListener listener) {
+        bind(ticket);
         unownedTicketInterface = listener;
     }
 
