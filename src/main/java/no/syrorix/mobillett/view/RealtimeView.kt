@@ -15,7 +15,7 @@ import no.syrorix.mobillett.model.RealtimeForecast
 
 open class RealtimeView : RelativeLayout, ViewWrapper.Binder<RealtimeForecast> {
 
-    @get:JvmName("getRootView_2")
+    @get:JvmName("getRootViewGroup")
     lateinit var rootView: ViewGroup
 
     lateinit var stopName: TextView

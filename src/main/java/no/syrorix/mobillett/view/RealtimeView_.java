@@ -99,11 +99,11 @@ public final class RealtimeView_
     }
 
     /**
-     * Returns the superclass's getRootView_2 result instead of the framework root view.
+     * Returns the superclass's getRootViewGroup result instead of the framework root view.
      */
     @Override
     public View getRootView() {
-        return super.getRootView_2();
+        return super.getRootViewGroup();
     }
 
 }
