@@ -70,7 +70,6 @@ public final class FavoriteItemView_
     }
 
     @SuppressWarnings({
-        "uncheked",
         "unchecked"
     })
     public <T extends View> T internalFindViewById(int id) {

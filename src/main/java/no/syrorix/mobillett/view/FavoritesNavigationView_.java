@@ -69,7 +69,6 @@ public final class FavoritesNavigationView_
     }
 
     @SuppressWarnings({
-        "uncheked",
         "unchecked"
     })
     public <T extends View> T internalFindViewById(int id) {

@@ -65,7 +65,6 @@ public final class ForceUpdateView_
     }
 
     @SuppressWarnings({
-        "uncheked",
         "unchecked"
     })
     public <T extends View> T internalFindViewById(int id) {
@@ -90,7 +89,7 @@ public final class ForceUpdateView_
         updateButton = ((Button) hasViews.internalFindViewById(R.id.update_button));
         View view_to_ticket_list_button = hasViews.internalFindViewById(R.id.to_ticket_list_button);
         // Each button is optional in the layout; a missing one just gets no click handler.
-        if (updateButton!= (null)) {
+        if (updateButton!= null) {
             updateButton.setOnClickListener(new OnClickListener() {
 
 
@@ -101,7 +100,7 @@ public final class ForceUpdateView_
 
             });
         }
-        if (view_to_ticket_list_button!= (null)) {
+        if (view_to_ticket_list_button!= null) {
             view_to_ticket_list_button.setOnClickListener(new OnClickListener() {
 
 

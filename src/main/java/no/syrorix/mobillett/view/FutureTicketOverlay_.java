@@ -63,7 +63,6 @@ public final class FutureTicketOverlay_
     }
 
     @SuppressWarnings({
-        "uncheked",
         "unchecked"
     })
     public <T extends View> T internalFindViewById(int id) {

@@ -64,7 +64,6 @@ public final class HeaderView_
     }
 
     @SuppressWarnings({
-        "uncheked",
         "unchecked"
     })
     public <T extends View> T internalFindViewById(int id) {
