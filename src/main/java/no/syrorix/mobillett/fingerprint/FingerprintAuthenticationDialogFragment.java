@@ -80,13 +80,11 @@ public class FingerprintAuthenticationDialogFragment extends AppCompatDialogFrag
         icon = dialogView.findViewById(R.id.fingerprint_icon);
         statusTextView = dialogView.findViewById(R.id.fingerprint_status);
 
-        AlertDialog dialog = new AlertDialog.Builder(getContext())
+        return new AlertDialog.Builder(getContext())
                 .setTitle(R.string.fingerprint_title)
                 .setNegativeButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.dismiss())
                 .setView(dialogView)
                 .create();
-
-        return dialog;
     }
 
     @Override

@@ -93,8 +93,7 @@ public class Contact {
             }
         }
 
-        Contact contact = new Contact(name, profileImage);
-        return contact;
+        return new Contact(name, profileImage);
     }
 
 }

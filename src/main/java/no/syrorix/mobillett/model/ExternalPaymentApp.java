@@ -26,7 +26,6 @@ public class ExternalPaymentApp extends Resource {
      */
     public Intent getPaymentAppInstallIntent() throws NoSuchLinkException {
         Link link = getPaymentAppDownloadLink();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.getUrl()));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link.getUrl()));
     }
 }
