@@ -42,7 +42,7 @@ open class RealtimeApi : RestServiceAPI<RealtimeService>() {
 
         // API level 18 and below get a "Connection: Close" header on the service as well as on
         // each request.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Old Android versions close the connection after each request
             service.setHeader("Connection", "Close")
         }
@@ -56,7 +56,7 @@ open class RealtimeApi : RestServiceAPI<RealtimeService>() {
                 // Every request asks for version 1 of the JSON API, overwriting any Accept header
                 // set earlier.
                 request.headers.accept = listOf(MediaType.parseMediaType("application/json; version=1"))
-                if (Build.VERSION.SDK_INT <= 18) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     request.headers.add("Connection", "Close")
                 }
                 return super.intercept(request, data, execution)

@@ -20,6 +20,7 @@ import no.syrorix.android.restserviceutils.resource.Link;
 import no.syrorix.android.restserviceutils.task.BackgroundLoader;
 import no.syrorix.android.restserviceutils.task.SimpleBackgroundTask;
 import no.syrorix.mobillett.R;
+import no.syrorix.mobillett.activity.SendTicketActivity;
 import no.syrorix.mobillett.activity.SendTicketActivity_;
 import no.syrorix.mobillett.api.API_;
 import no.syrorix.mobillett.dialog.CreditCardDialogFragment;
@@ -27,6 +28,7 @@ import no.syrorix.mobillett.dialog.DialogFactory;
 import no.syrorix.mobillett.exception.NotLoggedInException;
 import no.syrorix.mobillett.exception.PaymentChannelNotFoundException;
 import no.syrorix.mobillett.fingerprint.UnifiedAuthenticator;
+import no.syrorix.mobillett.fragments.AutomatFragment;
 import no.syrorix.mobillett.model.EmailReceiptRequest;
 import no.syrorix.mobillett.model.PaymentChannel;
 import no.syrorix.mobillett.model.PaymentChannelType;
@@ -94,7 +96,7 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
     @Override
     public void onSendTicket(Ticket ticket) {
         // The ticket list reloads when it resumes after the send screen (request code 9920).
-        SendTicketActivity_.intent(context).ticketId(ticket.getId()).startForResult(9920);
+        SendTicketActivity_.intent(context).ticketId(ticket.getId()).startForResult(SendTicketActivity.SEND_TICKET_ACTIVITY_REQUEST);
     }
 
     @Override
@@ -228,7 +230,7 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
                                 context.getString(R.string.order_confirmation_failed) + "\n" + e.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }
-                }, selectedPaymentChannel, 4);
+                }, selectedPaymentChannel, AutomatFragment.REQUEST_EXTERNAL_PAYMENT);
             }
 
             @Override
