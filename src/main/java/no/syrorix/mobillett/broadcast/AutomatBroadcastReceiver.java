@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import no.syrorix.mobillett.model.Favorite;
 import no.syrorix.mobillett.model.ZoneSelection;
+import no.syrorix.mobillett.network.CloudMessaging;
 
 /**
  * Forwards app-specific broadcasts to one Listener fixed at construction.
@@ -27,24 +28,24 @@ public class AutomatBroadcastReceiver extends BroadcastReceiver {
             if (action != null) {
                 switch (action) {
                     case ACTION_ZONE_SELECTED: {
-                        ZoneSelection zoneSelection = (ZoneSelection) intent.getSerializableExtra("no.syrorix.mobillett.model.ZoneSelection.extra.ZONE_SELECTION");
+                        ZoneSelection zoneSelection = (ZoneSelection) intent.getSerializableExtra(ZoneSelection.EXTRA_ZONE_SELECTION);
                         // A missing extra or null listener makes the broadcast a no-op.
                         if (zoneSelection != null && listener != null)
                             listener.onZoneSelected(zoneSelection);
                     }
                     break;
                     case ACTION_FAVORITE_SELECTED: {
-                        Favorite favorite = (Favorite) intent.getSerializableExtra("no.syrorix.mobillett.model.Favorite.extra.FAVORITE_DATA");
+                        Favorite favorite = (Favorite) intent.getSerializableExtra(Favorite.EXTRA_FAVORITE_DATA);
                         if (favorite != null && listener != null)
                             listener.onFavoriteSelected(favorite);
                     }
                     break;
                     // These two actions carry no extras; only the listener's presence is checked.
-                    case "reload_userdata":
+                    case CloudMessaging.Action.RELOAD_USERSTATUS:
                         if (listener != null)
                             listener.onUserStatusReload();
                         break;
-                    case "reload_funds":
+                    case CloudMessaging.Action.RELOAD_FUNDS:
                         if (listener != null)
                             listener.onFundsReload();
                         break;

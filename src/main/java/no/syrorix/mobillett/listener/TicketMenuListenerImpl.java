@@ -37,6 +37,7 @@ import no.syrorix.mobillett.model.ReBuyTicketOrderRequest;
 import no.syrorix.mobillett.model.Security;
 import no.syrorix.mobillett.model.Ticket;
 import no.syrorix.mobillett.model.TicketOrderResponse;
+import no.syrorix.mobillett.network.CloudMessaging;
 import no.syrorix.mobillett.prefs.SecurityPreferences_;
 import no.syrorix.mobillett.utility.MobillettApplication;
 import no.syrorix.mobillett.utility.PaymentHelper;
@@ -129,8 +130,8 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
                 super.onLoadSuccess(ticketId);
                 // Listeners reload tickets, and the id tells them which ticket changed.
                 LocalBroadcastManager.getInstance(app).sendBroadcast(
-                        new Intent("reload_tickets")
-                                .putExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", ticketId));
+                        new Intent(CloudMessaging.Action.RELOAD_TICKETS)
+                                .putExtra(Ticket.EXTRA_TICKET_ID, ticketId));
             }
 
             @Override
@@ -138,7 +139,7 @@ public class TicketMenuListenerImpl implements TicketMenuListener {
                 super.onLoadError(context, exception);
                 // On failure the list is reloaded anyway, with no ticket id, so it matches the
                 // server state.
-                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("reload_tickets"));
+                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(CloudMessaging.Action.RELOAD_TICKETS));
             }
 
             @Override

@@ -68,7 +68,7 @@ public class CloudIntentService extends IntentService {
             e.printStackTrace();
         }
         // notify listeners that the user data changed
-        broadcastAction(context, "reload_userdata");
+        broadcastAction(context, CloudMessaging.Action.RELOAD_USERSTATUS);
     }
 
 
@@ -85,7 +85,7 @@ public class CloudIntentService extends IntentService {
             e.printStackTrace();
         }
         // notify listeners that the funds changed
-        broadcastAction(context, "reload_funds");
+        broadcastAction(context, CloudMessaging.Action.RELOAD_FUNDS);
     }
 
     protected void broadcastAction(Context c, String action) {

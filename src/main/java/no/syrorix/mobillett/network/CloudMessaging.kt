@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken
 import no.syrorix.android.restserviceutils.GsonSingleton
 import no.syrorix.mobillett.R
 import no.syrorix.mobillett.model.NotificationMessage
+import no.syrorix.mobillett.model.Ticket
 import no.syrorix.mobillett.prefs.NotificationsPreferences_
 import no.syrorix.mobillett.utility.IntentUtility
 import no.syrorix.mobillett.utility.MobillettApplication
@@ -116,7 +117,7 @@ object CloudMessaging {
                 if (app.isLoggedIn) {
                     LocalBroadcastManager.getInstance(ctx).sendBroadcastSync(
                             Intent(Action.RELOAD_TICKETS)
-                                    .putExtra("no.syrorix.mobillett.model.Ticket.extra.TICKET_ID", ticketId))
+                                    .putExtra(Ticket.EXTRA_TICKET_ID, ticketId))
                 }
             }
             Action.EXPIRING_TICKET -> {

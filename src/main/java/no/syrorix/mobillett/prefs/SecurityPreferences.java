@@ -1,5 +1,7 @@
 package no.syrorix.mobillett.prefs;
 
+import no.syrorix.mobillett.model.Security;
+
 import org.androidannotations.annotations.sharedpreferences.DefaultString;
 import org.androidannotations.annotations.sharedpreferences.SharedPref;
 
@@ -12,7 +14,7 @@ public interface SecurityPreferences {
     /**
      * Reads "SECURITY_UNKNOWN" until a type is stored.
      */
-    @DefaultString("SECURITY_UNKNOWN")
+    @DefaultString(Security.SECURITY_PREFS_KEY_UNKNOWN)
     String securityType();
 
     @DefaultString("")

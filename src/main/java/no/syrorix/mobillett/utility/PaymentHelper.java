@@ -183,7 +183,7 @@ public class PaymentHelper {
                     ActivityCompat.startActivityForResult(
                             activity,
                             new Intent(activity, ResultDeliveryActivity.class)
-                                    .putExtra("no.syrorix.mobillett.extra.RESULT", Activity.RESULT_OK),
+                                    .putExtra(ResultDeliveryActivity.RESULT_EXTRA, Activity.RESULT_OK),
                             requestCode,
                             null);
                 }
