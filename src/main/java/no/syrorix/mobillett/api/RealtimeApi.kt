@@ -50,7 +50,7 @@ open class RealtimeApi : RestServiceAPI<RealtimeService>() {
         setDefaultErrorHandler()
         setDefaultRequestFactory()
 
-        val apiRequestFactory = object : RestServiceRequestInterceptor(this) {
+        val apiRequestInterceptor = object : RestServiceRequestInterceptor(this) {
             @Throws(IOException::class)
             override fun intercept(request: HttpRequest, data: ByteArray, execution: ClientHttpRequestExecution): ClientHttpResponse {
                 // Every request asks for version 1 of the JSON API, overwriting any Accept header
@@ -65,7 +65,7 @@ open class RealtimeApi : RestServiceAPI<RealtimeService>() {
 
         // Replaces any interceptors already on the template, so this must stay the only place that
         // sets them.
-        restTemplate.interceptors = listOf(apiRequestFactory)
+        restTemplate.interceptors = listOf(apiRequestInterceptor)
     }
 
      @Throws(RestServiceException::class)

@@ -81,8 +81,8 @@ public class User extends Resource {
             downloadPaymentDetails(restTemplate);
 
         try {
-            Link usersLink = User_LinkyExtKt.getParentUserLink(this);
-            usersLink.httpGet(restTemplate);
+            Link parentUserLink = User_LinkyExtKt.getParentUserLink(this);
+            parentUserLink.httpGet(restTemplate);
         } catch (NoSuchLinkException e) {
             // Whatever, no parent user to download
         }

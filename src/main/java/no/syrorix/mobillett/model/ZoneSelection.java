@@ -33,9 +33,9 @@ public class ZoneSelection implements Serializable {
     }
 
     public void switchDirection() {
-        Zone _z = toZone;
+        Zone oldToZone = toZone;
         toZone = fromZone;
-        fromZone = _z;
+        fromZone = oldToZone;
     }
 
     public boolean isZoneSelected() {

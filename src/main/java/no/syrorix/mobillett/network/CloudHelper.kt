@@ -15,8 +15,8 @@ object CloudHelper {
      */
     fun getInstanceId(ctx: Context, success: (String) -> Unit, error: (Exception) -> Unit) {
         try {
-            val taskId = FirebaseInstallations.getInstance().id
-            taskId.addOnSuccessListener(OnSuccessListener { success(it) })
+            val idTask = FirebaseInstallations.getInstance().id
+            idTask.addOnSuccessListener(OnSuccessListener { success(it) })
                     .addOnFailureListener(OnFailureListener {
                         // Failures are printed and also forwarded, so callers need not log them
                         // again.
@@ -34,8 +34,8 @@ object CloudHelper {
      */
     fun getCloudToken(ctx: Context, success: (String) -> Unit, error: (Exception) -> Unit) {
         try {
-            val taskId = FirebaseMessaging.getInstance().token
-            taskId.addOnSuccessListener(OnSuccessListener { success(it) })
+            val tokenTask = FirebaseMessaging.getInstance().token
+            tokenTask.addOnSuccessListener(OnSuccessListener { success(it) })
                     .addOnFailureListener(OnFailureListener {
                         it.printStackTrace()
                         error(it)

@@ -177,13 +177,13 @@ object CloudMessaging {
                         .setBigContentTitle(title).bigText(message))
         if (link != null) {
             // Without a link the update notification has no tap action.
-            val i = PendingIntent.getActivity(ctx, 0, IntentUtility.getLinkIntent(link), 0)
-            builder.setContentIntent(i)
+            val pendingIntent = PendingIntent.getActivity(ctx, 0, IntentUtility.getLinkIntent(link), 0)
+            builder.setContentIntent(pendingIntent)
             @Suppress("DEPRECATION")
             builder.addAction(
                     NotificationCompat.Action(
                             R.drawable.ic_notification,
-                            ctx.getString(R.string.update), i))
+                            ctx.getString(R.string.update), pendingIntent))
         }
         // Id 1 keeps the update notice separate from the id 0 notification so neither replaces the
         // other.
