@@ -95,7 +95,7 @@ open class RealtimeActivity : MobillettActivity() {
         } else {
             favorites.add(quay)
         }
-        Quay.saveFavoriteIds(this, favorites)
+        Quay.saveFavorites(this, favorites)
     }
 
     private fun isFavorite(): Boolean {

@@ -79,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void onLoadSuccess(User user) {
-                if (user != null && !user.hasHasAcceptedCurrentTerms()) {
+                if (user != null && !user.hasAcceptedCurrentTerms()) {
                     TermsActivity_.intent(SplashScreenActivity.this).user(user).startForResult(TERMS_REQUEST);
                 } else {
                     openMainScreen();

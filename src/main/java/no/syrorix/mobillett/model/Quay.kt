@@ -44,7 +44,7 @@ data class Quay(
          * Stores the whole Quay objects as JSON, not only ids, so getFavorites can rebuild them
          * without a lookup.
          */
-        fun saveFavoriteIds(ctx: Context, favs: List<Quay>) {
+        fun saveFavorites(ctx: Context, favs: List<Quay>) {
             val s = GsonSingleton.getInstance().toJson(favs)
             RealtimePreferences_(ctx).edit().favoriteQuays().put(s).apply()
         }

@@ -271,7 +271,7 @@ public class User extends Resource {
         }
     }
 
-    public boolean hasHasAcceptedCurrentTerms() {
+    public boolean hasAcceptedCurrentTerms() {
         return hasAcceptedCurrentTerms;
     }
 
