@@ -48,11 +48,11 @@ class GeoJsonStyle(context: Context) : GeoJsonStyleCommon(context) {
      * Copies values onto the layer's own default style, because the layer uses that object and not
      * this one.
      */
-    fun applyDefaultPolygonStyle(origin: GeoJsonLayer) {
-        val originDps = origin.defaultPolygonStyle
-        originDps.setPolygonStrokeWidth(defaultPolygonStyle.strokeWidth)
-        originDps.fillColor = defaultPolygonStyle.fillColor
-        originDps.strokeColor = defaultPolygonStyle.strokeColor
+    fun applyDefaultPolygonStyle(layer: GeoJsonLayer) {
+        val dps = layer.defaultPolygonStyle
+        dps.setPolygonStrokeWidth(defaultPolygonStyle.strokeWidth)
+        dps.fillColor = defaultPolygonStyle.fillColor
+        dps.strokeColor = defaultPolygonStyle.strokeColor
     }
 
     fun applyDefaultPointStyle(layer: GeoJsonLayer) {
