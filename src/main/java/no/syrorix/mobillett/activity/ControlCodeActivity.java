@@ -99,7 +99,7 @@ public class ControlCodeActivity extends TimeSensitiveActivity implements Runnab
 
                 @Override
                 public byte[] onLoadExecute() throws Exception {
-                    return (byte[]) ticket.getSecurityAnimationLink().httpGet(api.getRestTemplate());
+                    return ticket.getSecurityAnimationLink().httpGet(api.getRestTemplate());
                 }
 
                 @Override

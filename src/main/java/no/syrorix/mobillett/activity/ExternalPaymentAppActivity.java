@@ -103,11 +103,11 @@ public class ExternalPaymentAppActivity
 
                 PaymentChannel paymentChannel = PaymentChannel.getSelectedPaymentChannel((MobillettApplication) getApplicationContext());
 
-                ResourceCollection_ExternalPaymentApp appLink = (ResourceCollection_ExternalPaymentApp) paymentChannel.getExternalPaymentAppLink().getResource();
+                ResourceCollection_ExternalPaymentApp appLink = paymentChannel.getExternalPaymentAppLink().getResource();
 
                 // Only the first app in the collection is offered; an empty list throws
                 // IndexOutOfBoundsException, which is not caught here.
-                ExternalPaymentApp paymentApp = (ExternalPaymentApp) appLink.getItems().get(0);
+                ExternalPaymentApp paymentApp = appLink.getItems().get(0);
 
                 Intent installIntent = paymentApp.getPaymentAppInstallIntent();
 

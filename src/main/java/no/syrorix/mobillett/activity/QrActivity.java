@@ -100,7 +100,7 @@ public class QrActivity
             public Bitmap onLoadExecute() throws Exception {
                 // Blocking get on a background thread, using the authenticated Picasso instance
                 // because the QR link needs credentials.
-                return api.getAuthedPicasso().load((ticket).getQrCodeLink().getUrl()).get();
+                return api.getAuthedPicasso().load(ticket.getQrCodeLink().getUrl()).get();
             }
 
             @Override
@@ -186,7 +186,7 @@ public class QrActivity
             @Override
             public List<Ticket> onLoadExecute() throws Exception {
                 // Blocking HTTP call run by the background loader.
-                ResourceCollection_Ticket tickets = (ResourceCollection_Ticket) User_LinkyExtKt.getTicketsLink(app.getUser()).httpGet(api.getRestTemplate());
+                ResourceCollection_Ticket tickets = User_LinkyExtKt.getTicketsLink(app.getUser()).httpGet(api.getRestTemplate());
                 return tickets.getItems();
             }
 

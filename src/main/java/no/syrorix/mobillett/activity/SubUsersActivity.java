@@ -258,7 +258,7 @@ public class SubUsersActivity extends MobillettActivity implements
                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(subUserToAdd.getPhoneNumber(), "NO");
                 app.getUser().getSubUserLink().httpPost(api.getRestTemplate(),
                         new SubUserRequest(phoneNumber.getCountryCode(), phoneNumber.getNationalNumber(), subUserToAdd.getName()));
-                return (app.getUser().getSubUserLink().httpGet(api.getRestTemplate())).getItems();
+                return app.getUser().getSubUserLink().httpGet(api.getRestTemplate()).getItems();
             }
 
             @Override

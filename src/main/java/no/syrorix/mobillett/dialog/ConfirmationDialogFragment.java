@@ -112,7 +112,7 @@ public class ConfirmationDialogFragment extends AppCompatDialogFragment {
         // either part may be empty.
         String disclaimer = extraRow + (!TextUtils.isEmpty(ticketTypeCategory.getPurchaseDisclaimer()) ? "\n\n" + ticketTypeCategory.getPurchaseDisclaimer() : "");
         View view = LayoutInflater.from(getContext()).inflate(R.layout.confirmation_dialog, null);
-        TextView zoneHeader = ((TextView) view.findViewById(R.id.top_text));
+        TextView zoneHeader = view.findViewById(R.id.top_text);
         zoneHeader.setVisibility(zoneSelection.isZoneSelected() ? View.VISIBLE : View.GONE);
         zoneHeader.setText(
                 zoneSelection.isSingleZone() ?
@@ -121,7 +121,7 @@ public class ConfirmationDialogFragment extends AppCompatDialogFragment {
         );
 
         ((TextView) view.findViewById(R.id.bottom_text)).setText(disclaimer);
-        TicketElementsView elements = (TicketElementsView) view.findViewById(R.id.elements);
+        TicketElementsView elements = view.findViewById(R.id.elements);
         elements.bind(selection);
 
         view.findViewById(R.id.confirmation_button).setOnClickListener(v -> {
@@ -165,7 +165,7 @@ public class ConfirmationDialogFragment extends AppCompatDialogFragment {
                 }
 
                 MobillettApplication application = ((MobillettApplication) ConfirmationDialogFragment.this.getContext().getApplicationContext());
-                User user = (User) application.getRoot()
+                User user = application.getRoot()
                         .getUserLink()
                         .httpGet(api.getRestTemplate());
 

@@ -58,7 +58,7 @@ public class DialogFactory {
         // The entered code is passed to the listener before validation, so it sees every attempt,
         // then exactly one of valid or invalid follows. With a null callback nothing is checked at
         // all.
-        dlgBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) (dialog, id) -> {
+        dlgBuilder.setPositiveButton(R.string.ok, (dialog, id) -> {
             String code = etPurchaseCode.getText().toString();
             if (callback != null) {
                 callback.onPurchaseCodeEntered(code);
@@ -77,13 +77,13 @@ public class DialogFactory {
 
         // Cancel button and back/outside cancel both report onPurchaseCodeCanceled, so the
         // listener cannot tell them apart.
-        dlgBuilder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) (dialog, id) -> {
+        dlgBuilder.setNegativeButton(R.string.cancel, (dialog, id) -> {
             if (callback != null) {
                 callback.onPurchaseCodeCanceled();
             }
         });
 
-        dlgBuilder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> {
+        dlgBuilder.setOnCancelListener(dialog -> {
             if (callback != null) {
                 callback.onPurchaseCodeCanceled();
             }

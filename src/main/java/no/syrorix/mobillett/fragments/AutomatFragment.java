@@ -759,11 +759,9 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
             int timeout = 0;
             int defaultResetTimeoutInMinutes;
 
-            ResourceCollection<PaymentChannel> resource = User_LinkyExtKt
+            ResourceCollection_PaymentChannel resourceCollection_paymentChannel = User_LinkyExtKt
                     .getPaymentChannelsLink(user)
                     .getResource();
-            ResourceCollection_PaymentChannel resourceCollection_paymentChannel =
-                    (ResourceCollection_PaymentChannel) resource;
             defaultResetTimeoutInMinutes =
                     resourceCollection_paymentChannel.defaultResetTimeoutInMinutes;
             timeout = defaultResetTimeoutInMinutes;
@@ -821,7 +819,7 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
             User user = app.getUser();
 
             ResourceCollection_PaymentChannel resourceCollection_paymentChannel =
-                    (ResourceCollection_PaymentChannel) User_LinkyExtKt.getPaymentChannelsLink(user).getResource();
+                    User_LinkyExtKt.getPaymentChannelsLink(user).getResource();
             String defaultPaymentChannel = resourceCollection_paymentChannel.defaultPaymentChannel;
 
             // The default is applied only when no channel id is stored, so a channel the user

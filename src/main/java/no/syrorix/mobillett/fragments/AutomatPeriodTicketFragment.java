@@ -99,7 +99,7 @@ public class AutomatPeriodTicketFragment extends AutomatFragment implements Zone
         /** If there is any valid chosen person category, use it */
         for (int i = 0; i < priceAdapter.getItems().size(); i++)
         {
-            TicketTypeSelection ticketTypeSelection = (TicketTypeSelection) priceAdapter.getItems().get(i);
+            TicketTypeSelection ticketTypeSelection = priceAdapter.getItems().get(i);
             // The previous category is kept only while its ticket can be bought right now.
             if (ticketTypeSelection.getTicketType().getName().equals(chosenPersonCategory) && ticketTypeSelection.getTicketType().isAvailableAtCurrentTime())
             {
@@ -111,7 +111,7 @@ public class AutomatPeriodTicketFragment extends AutomatFragment implements Zone
         /** Else, use the first available ticket in the list */
         for (int i = 0; i < priceAdapter.getItems().size(); i++)
         {
-            TicketTypeSelection ticketTypeSelection = (TicketTypeSelection) priceAdapter.getItems().get(i);
+            TicketTypeSelection ticketTypeSelection = priceAdapter.getItems().get(i);
             if (ticketTypeSelection.getTicketType().isAvailableAtCurrentTime())
             {
                 onPersonCategorySelected(i, ticketTypeSelection);

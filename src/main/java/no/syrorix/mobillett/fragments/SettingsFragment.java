@@ -229,7 +229,7 @@ public class SettingsFragment extends MobillettFragment {
 			if (user.isSubUser()) {
 				subUserWrapper.setVisibility(View.VISIBLE);
 				try {
-					bindParentUserChip((ParentUser) User_LinkyExtKt.getParentUserLink(user).getResource());
+					bindParentUserChip(User_LinkyExtKt.getParentUserLink(user).getResource());
 				} catch (LinkNotResolvedException | NoSuchLinkException e) {
 					e.printStackTrace();
 				}
@@ -296,7 +296,7 @@ public class SettingsFragment extends MobillettFragment {
 									// again with details so the local copy no longer carries the
 									// parent.
 									User_LinkyExtKt.getParentUserLink(app.getUser()).httpDelete(api.getRestTemplate());
-									return ((User) app.getUser().getSelfLink().httpGet(api.getRestTemplate())).downloadDetails(api.getRestTemplate(), true);
+									return app.getUser().getSelfLink().httpGet(api.getRestTemplate()).downloadDetails(api.getRestTemplate(), true);
 								}
 
 								@Override
@@ -381,7 +381,7 @@ public class SettingsFragment extends MobillettFragment {
 						// The local user is changed before the PUT because that same object is the
 						// request body.
 						app.getUser().setHasAutoReceipt(isChecked);
-						return (User) app.getUser().getSelfLink().httpPut(api.getRestTemplate(), app.getUser());
+						return app.getUser().getSelfLink().httpPut(api.getRestTemplate(), app.getUser());
 					}
 
 					@Override
@@ -426,7 +426,7 @@ public class SettingsFragment extends MobillettFragment {
 					if (TextUtils.isEmpty(email)) {
 						app.getUser().setHasAutoReceipt(false);
 					}
-					return (User) app.getUser().getSelfLink().httpPut(api.getRestTemplate(), app.getUser());
+					return app.getUser().getSelfLink().httpPut(api.getRestTemplate(), app.getUser());
 				}
 
 				@Override

@@ -23,7 +23,6 @@ import no.syrorix.mobillett.activity.RegisterActivity_;
 import no.syrorix.mobillett.adapter.TicketListAdapter;
 import no.syrorix.mobillett.broadcast.SimpleBroadcastReceiver;
 import no.syrorix.mobillett.listener.TicketMenuListenerImpl;
-import no.syrorix.mobillett.model.ResourceCollection_Ticket;
 import no.syrorix.mobillett.model.Ticket;
 import no.syrorix.mobillett.model.User_LinkyExtKt;
 import no.syrorix.mobillett.prefs.PurchasePreferences_;
@@ -135,8 +134,8 @@ public class TicketListFragment extends TimerFragment implements TicketMenuListe
 
                 @Override
                 public List<Ticket> onLoadExecute() throws Exception {
-                    return ((ResourceCollection_Ticket) User_LinkyExtKt.getTicketsLink(app.getUser())
-                        .httpGet(api.getRestTemplate()))
+                    return User_LinkyExtKt.getTicketsLink(app.getUser())
+                        .httpGet(api.getRestTemplate())
                         .getItems();
                 }
 
