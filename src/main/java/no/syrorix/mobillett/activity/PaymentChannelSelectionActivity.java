@@ -1,5 +1,6 @@
 package no.syrorix.mobillett.activity;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +20,7 @@ public class PaymentChannelSelectionActivity
         paymentChannelAdapter.loadPaymentChannels(false, false);
 
         paymentChannelList.setNestedScrollingEnabled(false);
-        // The 1 is passed straight to SilverDividerItemDecoration.
-        paymentChannelList.addItemDecoration(new SilverDividerItemDecoration(this, 1));
+        paymentChannelList.addItemDecoration(new SilverDividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         paymentChannelList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         paymentChannelList.setAdapter(paymentChannelAdapter);
 

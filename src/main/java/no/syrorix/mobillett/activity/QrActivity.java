@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -75,14 +76,15 @@ public class QrActivity
         // Registered here and unregistered in onPause, so a reload reaches the screen after every
         // return to it.
         LocalBroadcastManager.getInstance(app).registerReceiver(ticketReloadReceiver, ticketReloadIntentFilter);
-        BrightnessUtility.setScreenBrightness(this, 1.0f);
+        BrightnessUtility.setScreenBrightness(this, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
     }
 
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(ticketReloadReceiver);
-        // -1 hands brightness back to the system after the forced 1.0 from onResume.
-        BrightnessUtility.setScreenBrightness(this, -1.0f);
+        // BRIGHTNESS_OVERRIDE_NONE hands brightness back to the system after the forced full
+        // brightness from onResume.
+        BrightnessUtility.setScreenBrightness(this, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         super.onPause();
     }
 

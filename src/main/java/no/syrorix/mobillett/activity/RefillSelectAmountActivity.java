@@ -3,6 +3,7 @@ package no.syrorix.mobillett.activity;
 import android.app.Activity;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,7 @@ public class RefillSelectAmountActivity extends MobillettActivity implements Amo
         for (Integer amount : amounts) {
             adapter.add("kr " + FormatTools.monetary(amount));
         }
-        amountListView.addItemDecoration(new SilverDividerItemDecoration(this, 1));
+        amountListView.addItemDecoration(new SilverDividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         amountListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         amountListView.setAdapter(adapter);
         adapter.setOnItemClickListener((position, view, label) -> validAmountEntered(amounts.get(position)));

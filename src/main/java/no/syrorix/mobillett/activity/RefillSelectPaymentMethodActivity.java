@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +45,7 @@ public class RefillSelectPaymentMethodActivity extends MobillettActivity impleme
     protected void afterViews() {
         amountView.setText("kr " + FormatTools.monetary(amount));
         adapter.loadPaymentChannels(true, true);
-        paymentOptionsListView.addItemDecoration(new SilverDividerItemDecoration(this, 1));
+        paymentOptionsListView.addItemDecoration(new SilverDividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         paymentOptionsListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         paymentOptionsListView.setAdapter(adapter);
         adapter.setOnItemClickListener((position, view, channel) -> {

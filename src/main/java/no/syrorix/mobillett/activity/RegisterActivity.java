@@ -84,7 +84,7 @@ public class RegisterActivity
 
                 // API 24 added the flags overload. Older devices use the deprecated
                 // single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     privacyPolicyView.setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     privacyPolicyView.setText(Html.fromHtml(htmlText));

@@ -3,6 +3,7 @@ package no.syrorix.mobillett.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,7 @@ public class SubMenuSelectionActivity extends MobillettActivity {
     protected void afterViews() {
         setTitle(menuPoint.getTitle());
         adapter.addAll(new ArrayList<Listable>(menuPoint.getSubMenus()));
-        listView.addItemDecoration(new SilverDividerItemDecoration(this, 1));
+        listView.addItemDecoration(new SilverDividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         listView.setAdapter(adapter);
         adapter.setOnItemClickListener((position, view, item) -> {
