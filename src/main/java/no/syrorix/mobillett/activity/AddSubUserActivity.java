@@ -25,7 +25,7 @@ public class AddSubUserActivity extends AppCompatActivity {
     public static final String EXTRA_SUB_USER_COUNTRY_CODE = "no.syrorix.mobillett.extra.SUB_USER_COUNTRY_CODE";
     public static final String EXTRA_SUB_USER_PHONE_NUMBER = "no.syrorix.mobillett.extra.SUB_USER_PHONE_NUMBER";
     public static final String EXTRA_SUB_USER_NAME = "no.syrorix.mobillett.extra.SUB_USER_NAME";
-    private static final int REQUEST_COUNTRY_CODE = 0;
+    static final int REQUEST_COUNTRY_CODE = 0;
     @ViewById(R.id.phone_number_view)
     protected PhoneNumberView phoneNumberView;
     @ViewById(R.id.name_view)

@@ -144,7 +144,7 @@ public final class AddSubUserActivity_ extends AddSubUserActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0 :
+            case REQUEST_COUNTRY_CODE:
                 // A missing intent or extras falls back to an empty Bundle, so the code reads as 0
                 // instead of throwing.
                 onCountryCodeResult(resultCode, (((data == null)||(data.getExtras() == null))?new Bundle():data.getExtras()).getInt(COUNTRY_CODE_EXTRA_NAME_EXTRA));

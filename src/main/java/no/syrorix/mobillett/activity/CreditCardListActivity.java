@@ -24,11 +24,7 @@ import no.syrorix.mobillett.view.CreditCardPaymentItemView;
 
 public class CreditCardListActivity extends MobillettActivity implements CreditCardDialogListener, RecyclerViewAdapterBase.OnItemClickListener<PaymentMethodCreditCard, CreditCardPaymentItemView> {
 
-    /**
-     * onActivityResult in CreditCardListActivity_ matches the literal 0, so this value must stay
-     * 0.
-     */
-    private static final int REQUEST_ADD_CREDIT_CARD = 0;
+    static final int REQUEST_ADD_CREDIT_CARD = 0;
 
     protected RecyclerView listView;
 

@@ -147,9 +147,8 @@ public final class CreditCardListActivity_
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 0 is REQUEST_ADD_CREDIT_CARD. Missing data or extras become an empty Bundle, which
-            // gives a null card id.
-            case 0:
+            // Missing data or extras become an empty Bundle, which gives a null card id.
+            case REQUEST_ADD_CREDIT_CARD:
                 Bundle extras_ = data!= null && data.getExtras()!= null? data.getExtras(): new Bundle();
                 String creditCardId = extras_.getString(NO_WTW_MOBILLETT_EXTRA_CREDITCARDID_EXTRA);
                 onCreditCardAddResult(resultCode, creditCardId);

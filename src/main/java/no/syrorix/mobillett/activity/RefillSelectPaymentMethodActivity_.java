@@ -135,9 +135,9 @@ public final class RefillSelectPaymentMethodActivity_ extends RefillSelectPaymen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 1 must match the code the parent uses when it starts the external
-            // payment. A result under any other code is ignored here.
-            case 1:
+            // REQUEST_EXTERNAL_PAYMENT must match the code the parent uses when it starts the
+            // external payment. A result under any other code is ignored here.
+            case REQUEST_EXTERNAL_PAYMENT:
                 onExternalPaymentResult(resultCode);
                 break;
         }

@@ -33,7 +33,7 @@ public class RegisterActivity
     /**
      * This request code must match the case in the generated onActivityResult dispatch.
      */
-    private final static int REQUEST_COUNTRY_CODE = 0;
+    final static int REQUEST_COUNTRY_CODE = 0;
 
     @Extra
     protected String countryCode;

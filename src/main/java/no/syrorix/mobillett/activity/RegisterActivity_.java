@@ -168,7 +168,7 @@ public final class RegisterActivity_
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0:
+            case REQUEST_COUNTRY_CODE:
                 // A missing data intent or missing extras falls back to an empty Bundle. getInt
                 // then returns 0, which the handler receives only if resultCode is OK.
                 onCountryCodeResult(resultCode, ((data!= null && data.getExtras()!= null)?data.getExtras():new Bundle()).getInt(COUNTRY_CODE_EXTRA_NAME_EXTRA));

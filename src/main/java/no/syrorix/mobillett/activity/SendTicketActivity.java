@@ -18,7 +18,7 @@ public class SendTicketActivity extends MobillettActivity {
    * Public request code for callers that expect a result from this screen.
    */
   public static final int SEND_TICKET_ACTIVITY_REQUEST = 9920;
-  private static final int REQUEST_COUNTRY_CODE = 0;
+  static final int REQUEST_COUNTRY_CODE = 0;
 
   protected String ticketId;
   protected String countryCode;

@@ -140,7 +140,7 @@ public final class SendTicketActivity_ extends SendTicketActivity implements Bea
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0:
+            case REQUEST_COUNTRY_CODE:
                 onCountryCodeResult(resultCode, (((data == null)||(data.getExtras() == null))?new Bundle():data.getExtras()).getInt(CountryCodeActivity.COUNTRY_CODE_EXTRA_NAME));
                 break;
         }

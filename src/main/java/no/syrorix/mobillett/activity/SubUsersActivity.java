@@ -62,10 +62,10 @@ public class SubUsersActivity extends MobillettActivity implements
         RecyclerViewAdapterBase.OnItemClickListener<SubUser, SubUserItemView> {
 
     /**
-     * Must match the "case 2" in onActivityResult of SubUsersActivity_, which routes the
-     * manual-entry result to onAddSubuserResult.
+     * onActivityResult of SubUsersActivity_ routes the manual-entry result under this code to
+     * onAddSubuserResult.
      */
-    private static final int REQUEST_ADD_SUBUSER_MANUALLY = 2;
+    static final int REQUEST_ADD_SUBUSER_MANUALLY = 2;
 
     protected RecyclerView list;
 

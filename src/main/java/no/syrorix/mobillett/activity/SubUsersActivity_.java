@@ -146,7 +146,7 @@ public final class SubUsersActivity_ extends SubUsersActivity
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case REQUEST_ADD_SUBUSER_MANUALLY:
                 // Missing extras become an empty Bundle, so onAddSubuserResult receives null
                 // strings rather than a crash.
                 Bundle resultBundle_ = (data == null? null : data.getExtras());

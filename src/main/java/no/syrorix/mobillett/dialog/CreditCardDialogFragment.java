@@ -19,6 +19,7 @@ import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.CreditCardListActivity_;
 import no.syrorix.mobillett.adapter.CreditCardPaymentAdapter;
 import no.syrorix.mobillett.adapter.CreditCardPaymentAdapter_;
+import no.syrorix.mobillett.fragments.AutomatFragment;
 import no.syrorix.mobillett.model.PaymentMethodCreditCard;
 
 /**
@@ -85,12 +86,12 @@ public class CreditCardDialogFragment extends AppCompatDialogFragment {
         });
 
         // With a target fragment the result returns to that fragment, otherwise to the host
-        // context; request code 3 is what the receiver must match.
+        // context; REQUEST_CONFIRM_CAN_PAY is what the receiver must match.
         view.findViewById(R.id.add).setOnClickListener(v -> {
             (getTargetFragment() != null ? CreditCardListActivity_.intent(getTargetFragment()) : CreditCardListActivity_.intent(getContext()))
                     .doAddCard(true)
                     .doPurchaseAfter(true)
-                    .startForResult(3);
+                    .startForResult(AutomatFragment.REQUEST_CONFIRM_CAN_PAY);
         });
 
         AlertDialog alertDialog = new AlertDialog.Builder(getContext())

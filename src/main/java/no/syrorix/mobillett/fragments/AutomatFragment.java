@@ -106,7 +106,7 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
     // region Constants
     public static final int REQUEST_CONFIRM_CAN_PAY = 3;
     public static final int REQUEST_EXTERNAL_PAYMENT = 4;
-    private static final int REQUEST_TICKET_TYPE_CATEGORY_SELECTION = 2;
+    static final int REQUEST_TICKET_TYPE_CATEGORY_SELECTION = 2;
     // endregion
 
     @Override
@@ -526,7 +526,7 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
     public void onBuyButtonClick() {
         if (!app.isLoggedIn()) {
             // Not logged in: the user is sent to registration and no purchase starts.
-            RegisterActivity_.intent(getActivity()).startForResult(0);
+            RegisterActivity_.intent(getActivity()).startForResult(SideMenuActivity.REQUEST_REGISTER);
         } else if (!hasSelection()) {
             Toast.makeText(getActivity(), getString(R.string.msg_buy_notype),
                     Toast.LENGTH_LONG).show();

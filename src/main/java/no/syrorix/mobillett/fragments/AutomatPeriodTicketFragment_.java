@@ -263,13 +263,13 @@ public final class AutomatPeriodTicketFragment_ extends AutomatPeriodTicketFragm
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case REQUEST_TICKET_TYPE_CATEGORY_SELECTION:
                 // An empty bundle stands in for a null intent or null extras, so a cancelled
                 // result passes a null MenuPoint instead of throwing.
                 Bundle bundle = ((((data!= null)&&(data.getExtras()!= null))?data.getExtras():new Bundle()));
                 onSubMenuPointSelectionResult(resultCode, ((MenuPoint) bundle.getSerializable(NO_WTW_MOBILLETT_EXTRA_SUBMENUPOINT_EXTRA)));
                 break;
-            case 3:
+            case REQUEST_CONFIRM_CAN_PAY:
                 onRequestConfirmCanPayResult(resultCode);
                 break;
         }

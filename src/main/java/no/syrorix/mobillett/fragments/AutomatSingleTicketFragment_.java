@@ -253,9 +253,9 @@ public final class AutomatSingleTicketFragment_
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 2 returns a sub-menu point; with no data or no extras an empty bundle
-            // is used, so the callback receives null instead of throwing.
-            case  2 :
+            // The sub-menu selection returns a sub-menu point; with no data or no extras an empty
+            // bundle is used, so the callback receives null instead of throwing.
+            case REQUEST_TICKET_TYPE_CATEGORY_SELECTION:
                 Bundle bundle_;
                 if ((data!= null)&&(data.getExtras()!= null)) {
                     bundle_ = data.getExtras();
@@ -265,8 +265,9 @@ public final class AutomatSingleTicketFragment_
                 MenuPoint subMenuPoint_ = ((MenuPoint) bundle_.getSerializable(NO_WTW_MOBILLETT_EXTRA_SUBMENUPOINT_EXTRA));
                 onSubMenuPointSelectionResult(resultCode, subMenuPoint_);
                 break;
-            // Request code 3 passes only the result code on; any other request code is ignored.
-            case  3 :
+            // REQUEST_CONFIRM_CAN_PAY passes only the result code on; any other request code is
+            // ignored.
+            case REQUEST_CONFIRM_CAN_PAY:
                 onRequestConfirmCanPayResult(resultCode);
                 break;
         }

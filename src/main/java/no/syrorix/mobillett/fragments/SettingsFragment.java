@@ -37,6 +37,7 @@ import no.syrorix.mobillett.activity.PaymentChannelSelectionActivity_;
 import no.syrorix.mobillett.activity.RefillSelectAmountActivity_;
 import no.syrorix.mobillett.activity.RegisterActivity_;
 import no.syrorix.mobillett.activity.SecurityActivity_;
+import no.syrorix.mobillett.activity.SideMenuActivity;
 import no.syrorix.mobillett.activity.SubUsersActivity_;
 import no.syrorix.mobillett.broadcast.SimpleBroadcastReceiver;
 import no.syrorix.mobillett.dialog.CustomDialog;
@@ -89,7 +90,7 @@ public class SettingsFragment extends MobillettFragment {
 		intentFilter.addAction("reload_funds");
 		intentFilter.addAction("reload_userdata");
 		receiver = new SimpleBroadcastReceiver(intent -> bind());
-		loginView.setOnLoginClickListener(() -> RegisterActivity_.intent(getActivity()).startForResult(0));
+		loginView.setOnLoginClickListener(() -> RegisterActivity_.intent(getActivity()).startForResult(SideMenuActivity.REQUEST_REGISTER));
 
 		autoReceiptView.setOnToggleListener(this::onAutoReceiptToggle);
 

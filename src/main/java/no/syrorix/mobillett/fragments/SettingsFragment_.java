@@ -217,9 +217,9 @@ public final class SettingsFragment_ extends SettingsFragment implements BeanHol
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 is routed; other results reach just the parent handler.
+        // Only REFILL_ACTIVITY_CODE is routed; other results reach just the parent handler.
         switch (requestCode) {
-            case 1:
+            case REFILL_ACTIVITY_CODE:
                 this.onRefillResult(resultCode);
                 break;
         }

@@ -20,6 +20,7 @@ import no.syrorix.android.restserviceutils.task.BackgroundLoader;
 import no.syrorix.android.restserviceutils.task.SimpleBackgroundTask;
 import no.syrorix.mobillett.R;
 import no.syrorix.mobillett.activity.RegisterActivity_;
+import no.syrorix.mobillett.activity.SideMenuActivity;
 import no.syrorix.mobillett.adapter.TicketListAdapter;
 import no.syrorix.mobillett.broadcast.SimpleBroadcastReceiver;
 import no.syrorix.mobillett.listener.TicketMenuListenerImpl;
@@ -84,7 +85,7 @@ public class TicketListFragment extends TimerFragment implements TicketMenuListe
 
         ticketList.setAdapter(adapter);
 
-        loginView.setOnLoginClickListener(() -> RegisterActivity_.intent(getActivity()).startForResult(0));
+        loginView.setOnLoginClickListener(() -> RegisterActivity_.intent(getActivity()).startForResult(SideMenuActivity.REQUEST_REGISTER));
     }
 
     @Override
