@@ -26,11 +26,11 @@ public class CreditCardWebActivity extends ExternalPaymentWebViewActivity {
     protected String getExternalPaymentUrl() throws NoSuchLinkException {
         String url = "";
         try {
-            User u = ((MobillettApplication)getApplicationContext()).getUser();
-            if (u == null) {
+            User user = ((MobillettApplication)getApplicationContext()).getUser();
+            if (user == null) {
                 throw new NoSuchLinkException("User object is not set");
             } else {
-                url = u.getAddCreditCardUrl();
+                url = user.getAddCreditCardUrl();
             }
         } catch (NotLoggedInException e) {
             e.printStackTrace();
@@ -59,10 +59,10 @@ public class CreditCardWebActivity extends ExternalPaymentWebViewActivity {
 
             @Override
             public void onLoadSuccess(Void v) {
-                Intent i = new Intent();
+                Intent result = new Intent();
                 // The list activity reads the new id under this key.
-                i.putExtra(EXTRA_CREDIT_CARD_ID, paymentMethodId);
-                setResult(RESULT_OK, i);
+                result.putExtra(EXTRA_CREDIT_CARD_ID, paymentMethodId);
+                setResult(RESULT_OK, result);
                 finish();
             }
 

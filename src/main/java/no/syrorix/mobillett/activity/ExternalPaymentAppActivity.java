@@ -103,11 +103,11 @@ public class ExternalPaymentAppActivity
 
                 PaymentChannel paymentChannel = PaymentChannel.getSelectedPaymentChannel((MobillettApplication) getApplicationContext());
 
-                ResourceCollection_ExternalPaymentApp appLink = paymentChannel.getExternalPaymentAppLink().getResource();
+                ResourceCollection_ExternalPaymentApp paymentApps = paymentChannel.getExternalPaymentAppLink().getResource();
 
                 // Only the first app in the collection is offered; an empty list throws
                 // IndexOutOfBoundsException, which is not caught here.
-                ExternalPaymentApp paymentApp = appLink.getItems().get(0);
+                ExternalPaymentApp paymentApp = paymentApps.getItems().get(0);
 
                 Intent installIntent = paymentApp.getPaymentAppInstallIntent();
 
@@ -116,17 +116,17 @@ public class ExternalPaymentAppActivity
                         .setTitle(getString(R.string.app_x_not_installed, paymentChannel.getName()))
                         .setIcon(R.drawable.ic_info_black_24dp)
                         .setMessage(getString(R.string.install_app_x_message, paymentChannel.getName()))
-                        .setPositiveButton(R.string.open_google_play, (dialog1, which) -> {
-                            dialog1.dismiss();
+                        .setPositiveButton(R.string.open_google_play, (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                             startActivity(installIntent);
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         })
-                        .setNegativeButton(R.string.cancel, (dialog1, which) -> {
-                            dialog1.dismiss();
+                        .setNegativeButton(R.string.cancel, (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                             finish();
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         })
-                        .setOnCancelListener(dialog1 -> {
+                        .setOnCancelListener(dialogInterface -> {
                             finish();
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         })

@@ -65,11 +65,11 @@ public class RegisterPinActivity
         if (pinCodeChallengeResponse == null) {
             return;
         }
-        otpObserver = new OTPLifecycleObserver(this, REQUEST_USER_CONSENT, pinCodeChallengeResponse.smsSenderNumber, s -> {
+        otpObserver = new OTPLifecycleObserver(this, REQUEST_USER_CONSENT, pinCodeChallengeResponse.smsSenderNumber, message -> {
             // Only messages longer than 4 characters count, and the first 4 are taken as the PIN.
             // Example: "1234 is your code" gives "1234".
-            if (!TextUtils.isEmpty(s) && s.length() > 4) {
-                pinCode = s.substring(0, 4);
+            if (!TextUtils.isEmpty(message) && message.length() > 4) {
+                pinCode = message.substring(0, 4);
                 userConsented = true;
             }
             return null;

@@ -427,8 +427,8 @@ abstract class ZoneMapSelectionCommonActivity : ZoneSelectionActivity(), Keyboar
     protected fun getPolygons(): FeatureCollection {
         val collection = FeatureCollection()
         featureCollection?.let {
-            it.features?.let {it ->
-                it.filter { it.geometry != null && it.geometry.type == "Polygon" }.forEach { collection.addFeature(it) }
+            it.features?.let { features ->
+                features.filter { it.geometry != null && it.geometry.type == "Polygon" }.forEach { collection.addFeature(it) }
             }
         }
         return collection

@@ -148,7 +148,7 @@ public class DialogFactory {
         dlgBuilder.setView(dlgView);
         dlgBuilder.setTitle(activity.getResources().getString(R.string.custom_amount));
 
-        MobillettApplication mba = (MobillettApplication) activity.getApplicationContext();
+        MobillettApplication app = (MobillettApplication) activity.getApplicationContext();
 
         // These zeros remain if the account lookup fails, giving a range of 0 to 0, which still
         // passes the check below and accepts only 0.
@@ -157,12 +157,12 @@ public class DialogFactory {
         int accBalanceMax = 0;
         double accBalance = 0;
         try {
-            accRefillMin = mba.getUser().getAccount().getRefillMin();
-            accBalanceMax = mba.getUser().getAccount().getBalanceMax();
-            accBalance = mba.getUser().getAccount().getBalance();
+            accRefillMin = app.getUser().getAccount().getRefillMin();
+            accBalanceMax = app.getUser().getAccount().getBalanceMax();
+            accBalance = app.getUser().getAccount().getBalance();
             double availableRefill = accBalanceMax - accBalance;
             // make sure not to refill more than available
-            accRefillMax = Math.min(((int) Math.floor(availableRefill)), mba.getUser().getAccount().getRefillMax());
+            accRefillMax = Math.min(((int) Math.floor(availableRefill)), app.getUser().getAccount().getRefillMax());
         } catch (NotLoggedInException | NoSuchLinkException | LinkNotResolvedException e) {
             e.printStackTrace();
         }
@@ -186,8 +186,8 @@ public class DialogFactory {
             dlg.show();
 
             // getButton returns null until the dialog is shown, so this must follow dlg.show().
-            Button b = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
-            b.setOnClickListener(myclick -> {
+            Button positiveButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(view -> {
 
                 String amountValue = etAmount.getText().toString();
                 try {
@@ -274,7 +274,7 @@ public class DialogFactory {
         }
         dlg.show();
 
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(myClick -> {
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
             // The passed card object itself is changed, not a copy.
             paymentMethodCreditCard.setName(etNickname.getText().toString());
             if (listener != null) {
@@ -321,15 +321,15 @@ public class DialogFactory {
      * is always shown. Returned unshown.
      */
     public static AlertDialog createInvalidRefillAmountDialog(Activity activity, String maxBalance,
-                                                              String finalAccRefillMin, String finalAccRefillMax) {
+                                                              String refillMin, String refillMax) {
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
 
         dlgBuilder.setTitle(activity.getResources().getString(R.string.invalid_refill_amount));
         String message = activity.getResources().getString(R.string.funds_can_be_max) + " " +
                 "kr " + maxBalance + ". ";
-        if (finalAccRefillMin != null && finalAccRefillMax != null) {
+        if (refillMin != null && refillMax != null) {
             message += activity.getResources().getString(R.string.user_refill_funds_minimum) + " " +
-                    "kr " + finalAccRefillMin + " - " + finalAccRefillMax + ".";
+                    "kr " + refillMin + " - " + refillMax + ".";
         }
         dlgBuilder.setMessage(message);
         dlgBuilder.setPositiveButton(activity.getResources().getString(R.string.close), (dialog, which) -> {
@@ -342,35 +342,35 @@ public class DialogFactory {
      * Throws before building anything if no user is logged in. Returned unshown; the
      * privacy-policy text fills in later from a background load.
      */
-    public static AlertDialog createEditEmailDialog(final Context activity, final OnUserDialogClickListener listener, final OnUserDialogClickListener cancelledListener) throws NotLoggedInException {
-        User user = ((MobillettApplication) activity.getApplicationContext()).getUser();
+    public static AlertDialog createEditEmailDialog(final Context context, final OnUserDialogClickListener listener, final OnUserDialogClickListener cancelledListener) throws NotLoggedInException {
+        User user = ((MobillettApplication) context.getApplicationContext()).getUser();
 
-        LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dlgView = li.inflate(R.layout.edit_userdata_email_dialog, null);
-        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(context);
         dlgBuilder.setView(dlgView);
-        dlgBuilder.setTitle(activity.getResources().getString(R.string.userdata_title_edit_email));
+        dlgBuilder.setTitle(context.getResources().getString(R.string.userdata_title_edit_email));
 
         final EditText etEmail = dlgView.findViewById(R.id.etUserDataDialogEmail);
         etEmail.setText(user.getEmail());
 
         final TextView privacyPolicyText = dlgView.findViewById(R.id.privacy_policy_text);
-        new BackgroundLoader<>(activity, new SimpleBackgroundTask<String>() {
+        new BackgroundLoader<>(context, new SimpleBackgroundTask<String>() {
             @Override
             public String onLoadExecute() throws Exception {
-                return API_.getInstance_(activity).getRoot().getPrivacyPolicyLink().getUrl();
+                return API_.getInstance_(context).getRoot().getPrivacyPolicyLink().getUrl();
             }
 
             @Override
             public void onLoadSuccess(String policyUrl) {
                 // The string resource holds a format slot for the link URL and is rendered as
                 // HTML.
-                String str = String.format(activity.getResources().getString(R.string.privacy_policy_text), policyUrl);
+                String htmlText = String.format(context.getResources().getString(R.string.privacy_policy_text), policyUrl);
                 //noinspection deprecation
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    privacyPolicyText.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
+                    privacyPolicyText.setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    privacyPolicyText.setText(Html.fromHtml(str));
+                    privacyPolicyText.setText(Html.fromHtml(htmlText));
                 }
                 // Without this the rendered link would not respond to taps.
                 privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -393,13 +393,13 @@ public class DialogFactory {
             }
             dialog.dismiss();
         });
-        dlgBuilder.setNegativeButton(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
+        dlgBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), (dialog, which) -> {
             if (cancelledListener != null) {
                 cancelledListener.onUserDialogClick(null);
             }
             dialog.dismiss();
         });
-        dlgBuilder.setPositiveButton(activity.getResources().getString(R.string.btn_save), (dialog, which) -> {
+        dlgBuilder.setPositiveButton(context.getResources().getString(R.string.btn_save), (dialog, which) -> {
             if (listener != null) {
                 listener.onUserDialogClick(etEmail.getText().toString().trim());
             }

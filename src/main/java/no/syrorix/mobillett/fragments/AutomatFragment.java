@@ -133,7 +133,7 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
             }
 
             @Override
-            public void onFavoriteSelected(Favorite mFavorite) {
+            public void onFavoriteSelected(Favorite favorite) {
                 // Looks up the favorite's sub menu among all menus; if it is not found, the
                 // current sub menu and zone are kept, but the views are still rebound and ticket
                 // types reloaded below.
@@ -142,9 +142,9 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
                             .getResource();
 
                     MenuPoint menuPoint = MenuPoint.findMenuPoint(menuPoints.getItems(),
-                            mFavorite.getSubMenuPoint());
+                            favorite.getSubMenuPoint());
                     if (menuPoint != null) {
-                        AutomatFragment.this.onFavoriteSelected(menuPoint, mFavorite);
+                        AutomatFragment.this.onFavoriteSelected(menuPoint, favorite);
                     }
 
                     progressOverlay.hide();
@@ -374,12 +374,12 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
     @Override
     public void onZoneChangeClicked() {
         try {
-            ZoneModel zoneModels = selectedSubMenu.getTicketTypeCategoryLink()
+            ZoneModel zoneModel = selectedSubMenu.getTicketTypeCategoryLink()
                     .getResource()
                     .getZoneModelLink()
                     .getResource();
-            Intent output = zoneModels.getZoneSelectionIntent(this, zoneSelection);
-            zoneChangeLauncher.launch(output);
+            Intent zoneSelectionIntent = zoneModel.getZoneSelectionIntent(this, zoneSelection);
+            zoneChangeLauncher.launch(zoneSelectionIntent);
         } catch (LinkNotResolvedException | NoSuchLinkException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -649,11 +649,11 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
                     public void onLoadStart() {
                         super.onLoadStart();
                         if (isAdded()) {
-                            PurchasePreferences_ purchasePreferences_ =
+                            PurchasePreferences_ purchasePreferences =
                                     new PurchasePreferences_(getContext());
                             // The in-progress flag is set before the request is sent, so it is
                             // already stored if the app goes away during the purchase.
-                            purchasePreferences_
+                            purchasePreferences
                                     .edit()
                                     .purchaseInProgress()
                                     .put(true)
@@ -759,11 +759,11 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
             int timeout = 0;
             int defaultResetTimeoutInMinutes;
 
-            ResourceCollection_PaymentChannel resourceCollection_paymentChannel = User_LinkyExtKt
+            ResourceCollection_PaymentChannel paymentChannels = User_LinkyExtKt
                     .getPaymentChannelsLink(user)
                     .getResource();
             defaultResetTimeoutInMinutes =
-                    resourceCollection_paymentChannel.defaultResetTimeoutInMinutes;
+                    paymentChannels.defaultResetTimeoutInMinutes;
             timeout = defaultResetTimeoutInMinutes;
 
             // Zero from the server means no timeout was given, so a day is used instead; otherwise
@@ -772,11 +772,11 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
                 timeout = 1440; // 24 hours
             }
 
-            PurchasePreferences_ purchasePreferences_ = new PurchasePreferences_(getContext());
+            PurchasePreferences_ purchasePreferences = new PurchasePreferences_(getContext());
             // A channel is reset at most once per timeout window: the stored timestamp must be
             // older than now minus timeout minutes. With the 1440 fallback that is 1440 * 60 =
             // 86400 seconds, so a reset at noon blocks another until noon the next day.
-            if (purchasePreferences_.lastPaymentChannelAutoChangeTimestampInSeconds().get() <
+            if (purchasePreferences.lastPaymentChannelAutoChangeTimestampInSeconds().get() <
                     ((System.currentTimeMillis() / 1000) - (timeout * 60))) {
                 PaymentChannel paymentChannel = PaymentChannel.getSelectedPaymentChannel(app);
                 if (paymentChannel.getType() == PaymentChannelType.CREDITCARD) {
@@ -800,7 +800,7 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
                         app.getPrefs().setPaymentChannelId("");
                         // The timestamp is written only when a reset happens, so the timeout
                         // counts from the last automatic change and not from the last check.
-                        purchasePreferences_
+                        purchasePreferences
                                 .edit()
                                 .lastPaymentChannelAutoChangeTimestampInSeconds()
                                 .put(System.currentTimeMillis() / 1000)
@@ -818,9 +818,9 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
         try {
             User user = app.getUser();
 
-            ResourceCollection_PaymentChannel resourceCollection_paymentChannel =
+            ResourceCollection_PaymentChannel paymentChannels =
                     User_LinkyExtKt.getPaymentChannelsLink(user).getResource();
-            String defaultPaymentChannel = resourceCollection_paymentChannel.defaultPaymentChannel;
+            String defaultPaymentChannel = paymentChannels.defaultPaymentChannel;
 
             // The default is applied only when no channel id is stored, so a channel the user
             // picked is never overwritten here.
@@ -829,8 +829,8 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
                 app.getPrefs().setPaymentChannelId(defaultPaymentChannel);
                 // Recording the time also restarts the window that
                 // resetDefaultPaymentChannelIfNoValidCards checks.
-                PurchasePreferences_ purchasePreferences_ = new PurchasePreferences_(getContext());
-                purchasePreferences_.edit()
+                PurchasePreferences_ purchasePreferences = new PurchasePreferences_(getContext());
+                purchasePreferences.edit()
                         .lastPaymentChannelAutoChangeTimestampInSeconds()
                         .put(System.currentTimeMillis() / 1000)
                         .apply();

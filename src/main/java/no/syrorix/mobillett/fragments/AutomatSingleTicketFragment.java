@@ -124,18 +124,18 @@ public class AutomatSingleTicketFragment extends AutomatFragment {
                     if (isAdded()) {
                         super.onLoadSuccess(ticketTypes);
                         try {
-                            List<TicketTypeSelection> tmpList = new ArrayList<>();
+                            List<TicketTypeSelection> selections = new ArrayList<>();
                             // getResource() reads the category that onLoadExecute already fetched
                             // with httpGet, so it makes no second request here.
                             TicketTypeCategory ticketTypeCategory = selectedSubMenu.getTicketTypeCategoryLink()
                                 .getResource();
                             for (TicketType ticketType : ticketTypes) {
-                                tmpList.add(new TicketTypeSelection(ticketTypeCategory, ticketType)
+                                selections.add(new TicketTypeSelection(ticketTypeCategory, ticketType)
                                     .restoreSelection(oldSelections));
                             }
                             emptyViewText.setText(R.string.no_ticket_types);
                             adapter.clear();
-                            adapter.addAll(tmpList);
+                            adapter.addAll(selections);
                         } catch (NoSuchLinkException | LinkNotResolvedException e) {
                             e.printStackTrace();
                         }

@@ -78,7 +78,7 @@ public class InfoAndPricesFragment
 		listView.setNestedScrollingEnabled(false);
 		// Opening a page passes its name and HTML to the web view activity, so the content is not
 		// fetched again.
-		singleLineItemAdapter.setOnItemClickListener((i, view1, infopage) -> {
+		singleLineItemAdapter.setOnItemClickListener((position, view, infopage) -> {
 			InformationWebViewActivity_.intent(InfoAndPricesFragment.this)
 					.title(infopage.getName())
 					.content(infopage.getHtml())
@@ -86,7 +86,7 @@ public class InfoAndPricesFragment
 		});
 		versionView.setText(UserAgentFormatter.getVersion(getContext()));
 		// Links without an intent are ignored instead of starting an activity.
-		contactLinkAdapter.setOnItemClickListener((i, view, contactLink) -> {
+		contactLinkAdapter.setOnItemClickListener((position, view, contactLink) -> {
 			Intent intent = contactLink.getIntent(getContext());
 			if(intent != null) {
 				startActivity(intent);

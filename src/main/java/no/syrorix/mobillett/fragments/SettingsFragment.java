@@ -286,7 +286,7 @@ public class SettingsFragment extends MobillettFragment {
 
 	protected void onRemoveParentUserButtonClick() {
 		new CustomDialog(getContext(), R.string.msg_remove_superuser_title, R.string.msg_remove_superuser, R.string.ok, R.string.cancel,
-				(dialogInterface, i) -> {
+				(dialog, which) -> {
 							if (!isAdded()) {
 								return;
 							}
