@@ -34,7 +34,7 @@ public final class CreditCardListActivity_
      * Same value as CreditCardWebActivity.EXTRA_CREDIT_CARD_ID; the card id is read back under
      * this key.
      */
-    public final static String NO_WTW_MOBILLETT_EXTRA_CREDITCARDID_EXTRA = "no.syrorix.mobillett.extra.CREDIT_CARD_ID";
+    public final static String CREDIT_CARD_ID_EXTRA = "no.syrorix.mobillett.extra.CREDIT_CARD_ID";
     public final static String DO_ADD_CARD_EXTRA = "doAddCard";
     public final static String DO_PURCHASE_AFTER_EXTRA = "doPurchaseAfter";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -150,7 +150,7 @@ public final class CreditCardListActivity_
             // Missing data or extras become an empty Bundle, which gives a null card id.
             case REQUEST_ADD_CREDIT_CARD:
                 Bundle extras_ = data!= null && data.getExtras()!= null? data.getExtras(): new Bundle();
-                String creditCardId = extras_.getString(NO_WTW_MOBILLETT_EXTRA_CREDITCARDID_EXTRA);
+                String creditCardId = extras_.getString(CREDIT_CARD_ID_EXTRA);
                 onCreditCardAddResult(resultCode, creditCardId);
                 break;
         }

@@ -107,7 +107,7 @@ public final class ExternalPaymentAppActivity_
     public void onViewChanged(HasViews hasViews) {
         this.cancelButton = ((Button) hasViews.internalFindViewById(R.id.button_cancel));
         // Retry is bound as a plain View; either button is skipped when absent from the layout.
-        View view_ = hasViews.internalFindViewById(R.id.button_retry);
+        View view_button_retry = hasViews.internalFindViewById(R.id.button_retry);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -117,8 +117,8 @@ public final class ExternalPaymentAppActivity_
                 }
             });
         }
-        if (view_!= null) {
-            view_.setOnClickListener(new View.OnClickListener() {
+        if (view_button_retry!= null) {
+            view_button_retry.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {

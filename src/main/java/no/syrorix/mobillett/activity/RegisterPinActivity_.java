@@ -94,8 +94,8 @@ public final class RegisterPinActivity_ extends RegisterPinActivity
   }
 
   @Override
-  public <T extends View> T internalFindViewById(int viewGroupId) {
-    return findViewById(viewGroupId);
+  public <T extends View> T internalFindViewById(int id) {
+    return findViewById(id);
   }
 
   private void init_(Bundle savedInstanceState) {

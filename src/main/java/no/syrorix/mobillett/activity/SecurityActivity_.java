@@ -76,8 +76,8 @@ public final class SecurityActivity_ extends SecurityActivity
   }
 
   @Override
-  public <T extends View> T internalFindViewById(int viewGroupId) {
-    return findViewById(viewGroupId);
+  public <T extends View> T internalFindViewById(int id) {
+    return findViewById(id);
   }
 
   /**

@@ -36,9 +36,9 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class SubUsersActivity_ extends SubUsersActivity
     implements BeanHolder, HasViews, OnViewChangedListener {
 
-    public static final String NO_WTW_MOBILLETT_EXTRA_SUBUSERCOUNTRYCODE_EXTRA = "no.syrorix.mobillett.extra.SUB_USER_COUNTRY_CODE";
-    public static final String NO_WTW_MOBILLETT_EXTRA_SUBUSERNAME_EXTRA = "no.syrorix.mobillett.extra.SUB_USER_NAME";
-    public static final String NO_WTW_MOBILLETT_EXTRA_SUBUSERPHONENUMBER_EXTRA = "no.syrorix.mobillett.extra.SUB_USER_PHONE_NUMBER";
+    public static final String SUB_USER_COUNTRY_CODE_EXTRA = "no.syrorix.mobillett.extra.SUB_USER_COUNTRY_CODE";
+    public static final String SUB_USER_NAME_EXTRA = "no.syrorix.mobillett.extra.SUB_USER_NAME";
+    public static final String SUB_USER_PHONE_NUMBER_EXTRA = "no.syrorix.mobillett.extra.SUB_USER_PHONE_NUMBER";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private final Map<Class<?>, Object> beans_ = new HashMap<Class<?>, Object>();
 

@@ -47,7 +47,7 @@ public final class AutomatPeriodTicketFragment_ extends AutomatPeriodTicketFragm
 
     public static final String IS_SIMPLE_LIST_ARG = "isSimpleList";
 
-    public static final String NO_WTW_MOBILLETT_EXTRA_SUBMENUPOINT_EXTRA = "no.syrorix.mobillett.extra.SUB_MENU_POINT";
+    public static final String SUB_MENU_POINT_EXTRA = "no.syrorix.mobillett.extra.SUB_MENU_POINT";
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -267,7 +267,7 @@ public final class AutomatPeriodTicketFragment_ extends AutomatPeriodTicketFragm
                 // An empty bundle stands in for a null intent or null extras, so a cancelled
                 // result passes a null MenuPoint instead of throwing.
                 Bundle bundle = ((((data!= null)&&(data.getExtras()!= null))?data.getExtras():new Bundle()));
-                onSubMenuPointSelectionResult(resultCode, ((MenuPoint) bundle.getSerializable(NO_WTW_MOBILLETT_EXTRA_SUBMENUPOINT_EXTRA)));
+                onSubMenuPointSelectionResult(resultCode, ((MenuPoint) bundle.getSerializable(SUB_MENU_POINT_EXTRA)));
                 break;
             case REQUEST_CONFIRM_CAN_PAY:
                 onRequestConfirmCanPayResult(resultCode);

@@ -45,7 +45,7 @@ public final class AutomatSingleTicketFragment_
 
     public final static String IS_SIMPLE_LIST_ARG = "isSimpleList";
     public final static String MENU_POINT_ID_ARG = "menuPointId";
-    public final static String NO_WTW_MOBILLETT_EXTRA_SUBMENUPOINT_EXTRA = "no.syrorix.mobillett.extra.SUB_MENU_POINT";
+    public final static String SUB_MENU_POINT_EXTRA = "no.syrorix.mobillett.extra.SUB_MENU_POINT";
     public final static String SELECTED_SUB_MENU_ARG = "selectedSubMenu";
     private View contentView_;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -262,7 +262,7 @@ public final class AutomatSingleTicketFragment_
                 } else {
                     bundle_ = new Bundle();
                 }
-                MenuPoint subMenuPoint_ = ((MenuPoint) bundle_.getSerializable(NO_WTW_MOBILLETT_EXTRA_SUBMENUPOINT_EXTRA));
+                MenuPoint subMenuPoint_ = ((MenuPoint) bundle_.getSerializable(SUB_MENU_POINT_EXTRA));
                 onSubMenuPointSelectionResult(resultCode, subMenuPoint_);
                 break;
             // REQUEST_CONFIRM_CAN_PAY passes only the result code on; any other request code is

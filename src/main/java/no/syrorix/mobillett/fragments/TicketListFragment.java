@@ -224,7 +224,7 @@ public class TicketListFragment extends TimerFragment implements TicketMenuListe
         bind();
     }
 
-    protected void setExpiredTicketsClick() {
+    protected void onExpiredTicketsClick() {
         adapter.setMode(false);
         onModeChange();
         bind();

@@ -134,7 +134,7 @@ public final class TicketListFragment_ extends TicketListFragment implements Bea
             this.expiredTicketButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TicketListFragment_.this.setExpiredTicketsClick();
+                    TicketListFragment_.this.onExpiredTicketsClick();
                 }
             });
         }
