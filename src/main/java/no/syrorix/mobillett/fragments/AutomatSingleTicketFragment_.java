@@ -69,7 +69,7 @@ public final class AutomatSingleTicketFragment_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @SuppressWarnings("unchanged")
+    @SuppressWarnings("unchecked")
     public<T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView, so onViewChanged then leaves
         // the view fields null instead of throwing.
@@ -135,7 +135,7 @@ public final class AutomatSingleTicketFragment_
         return new AutomatSingleTicketFragment_.FragmentBuilder_();
     }
 
-    @SuppressWarnings("unchanged")
+    @SuppressWarnings("unchecked")
     public<T> T getBean(Class<T> beanClass) {
         return ((T) beans_.get(beanClass));
     }

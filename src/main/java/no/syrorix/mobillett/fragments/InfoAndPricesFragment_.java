@@ -46,7 +46,7 @@ public final class InfoAndPricesFragment_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @SuppressWarnings("unchanged")
+    @SuppressWarnings("unchecked")
     public<T extends View> T internalFindViewById(int id) {
         return ((contentView_ == null)?null:((T) contentView_.findViewById(id)));
     }
@@ -89,7 +89,7 @@ public final class InfoAndPricesFragment_
         return new InfoAndPricesFragment_.FragmentBuilder_();
     }
 
-    @SuppressWarnings("unchanged")
+    @SuppressWarnings("unchecked")
     public<T> T getBean(Class<T> beanClass) {
         return ((T) beans_.get(beanClass));
     }
