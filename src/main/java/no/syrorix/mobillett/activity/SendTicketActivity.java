@@ -79,11 +79,11 @@ public class SendTicketActivity extends MobillettActivity {
     sendTicket();
   }
 
-  public void onCountryCodeResult(int resultCode, int data) {
+  public void onCountryCodeResult(int resultCode, int countryCode) {
     if (resultCode == AppCompatActivity.RESULT_OK) {
       // The result is a number; for example 47 becomes "47".
-      countryCode = String.valueOf(data);
-      phoneNumberView.setCountryCode(countryCode);
+      this.countryCode = String.valueOf(countryCode);
+      phoneNumberView.setCountryCode(this.countryCode);
     }
   }
 

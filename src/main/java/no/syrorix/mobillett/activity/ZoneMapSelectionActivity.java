@@ -265,8 +265,8 @@ public class ZoneMapSelectionActivity extends ZoneMapSelectionCommonActivity imp
         HashMap<String, String> properties = new HashMap<>();
         properties.put("zoneId", zoneId);
 
-        com.cocoahero.android.geojson.Feature f = findFeature(zoneId);
-        LL ll = GeoJsonUtil.INSTANCE.positionToLatLng(CenterOfPolygon.centerOfFeature(f));
+        com.cocoahero.android.geojson.Feature zoneFeature = findFeature(zoneId);
+        LL ll = GeoJsonUtil.INSTANCE.positionToLatLng(CenterOfPolygon.centerOfFeature(zoneFeature));
         LatLng center = GeoHelper.INSTANCE.toProviderLatLng(ll);
 
         GeoJsonPoint point = new GeoJsonPoint(center);
