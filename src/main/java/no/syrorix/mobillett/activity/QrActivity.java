@@ -27,6 +27,7 @@ import no.syrorix.mobillett.broadcast.SimpleBroadcastReceiver;
 import no.syrorix.mobillett.model.ResourceCollection_Ticket;
 import no.syrorix.mobillett.model.Ticket;
 import no.syrorix.mobillett.model.User_LinkyExtKt;
+import no.syrorix.mobillett.network.CloudMessaging;
 import no.syrorix.mobillett.ndk.Cipherino;
 import no.syrorix.mobillett.utility.BrightnessUtility;
 import no.syrorix.mobillett.utility.ImageUtils;
@@ -38,7 +39,7 @@ import no.syrorix.mobillett.utility.ImageUtils;
 public class QrActivity
         extends MobillettActivity {
     private Cipherino cipherino;
-    private IntentFilter ticketReloadIntentFilter = new IntentFilter("reload_tickets");
+    private IntentFilter ticketReloadIntentFilter = new IntentFilter(CloudMessaging.Action.RELOAD_TICKETS);
     private BroadcastReceiver ticketReloadReceiver = new SimpleBroadcastReceiver(intent -> {
         // Reloads only when the broadcast's ticket id matches the shown ticket; an empty or
         // missing id is ignored.

@@ -20,6 +20,7 @@ import no.syrorix.mobillett.dialog.DialogFactory;
 import no.syrorix.mobillett.fingerprint.UnifiedAuthenticator;
 import no.syrorix.mobillett.listener.SimplePurchaseCodeListener;
 import no.syrorix.mobillett.model.Security;
+import no.syrorix.mobillett.network.CloudMessaging;
 import no.syrorix.mobillett.utility.BiometricUtility;
 
 /**
@@ -57,8 +58,8 @@ public class SecurityActivity extends MobillettActivity {
 
   protected void afterViews() {
     intentFilter = new IntentFilter();
-    intentFilter.addAction("reload_funds");
-    intentFilter.addAction("reload_userdata");
+    intentFilter.addAction(CloudMessaging.Action.RELOAD_FUNDS);
+    intentFilter.addAction(CloudMessaging.Action.RELOAD_USERSTATUS);
 
     // The reload broadcasts simply rebind the screen from the stored preferences.
     receiver = new SimpleBroadcastReceiver(intent -> bind());

@@ -49,6 +49,7 @@ import no.syrorix.mobillett.exception.NotLoggedInException;
 import no.syrorix.mobillett.model.SubUser;
 import no.syrorix.mobillett.model.SubUserRequest;
 import no.syrorix.mobillett.model.SubUserToAdd;
+import no.syrorix.mobillett.network.CloudMessaging;
 import no.syrorix.mobillett.utility.IntentUtility;
 import no.syrorix.mobillett.view.SubUserItemView;
 
@@ -92,8 +93,8 @@ public class SubUsersActivity extends MobillettActivity implements
         adapter.setSubUserListener(this);
         adapter.setOnItemClickListener(this);
         intentFilter = new IntentFilter();
-        intentFilter.addAction("reload_subusers");
-        intentFilter.addAction("reload_userdata");
+        intentFilter.addAction(CloudMessaging.Action.RELOAD_SUBUSERS);
+        intentFilter.addAction(CloudMessaging.Action.RELOAD_USERSTATUS);
         // One receiver handles both actions. If the current user has become a sub-user, the list
         // no longer applies and the screen closes. Losing the login restarts the app instead of
         // reloading.

@@ -65,6 +65,7 @@ import no.syrorix.mobillett.model.User;
 import no.syrorix.mobillett.model.User_LinkyExtKt;
 import no.syrorix.mobillett.model.ZoneModel;
 import no.syrorix.mobillett.model.ZoneSelection;
+import no.syrorix.mobillett.network.CloudMessaging;
 import no.syrorix.mobillett.prefs.PurchasePreferences_;
 import no.syrorix.mobillett.prefs.SecurityPreferences_;
 import no.syrorix.mobillett.utility.FavoriteTicketsHandler;
@@ -113,8 +114,8 @@ public abstract class AutomatFragment extends TimerFragment implements ZoneBarLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         intentFilter = new IntentFilter();
-        intentFilter.addAction("reload_funds");
-        intentFilter.addAction("reload_userdata");
+        intentFilter.addAction(CloudMessaging.Action.RELOAD_FUNDS);
+        intentFilter.addAction(CloudMessaging.Action.RELOAD_USERSTATUS);
         intentFilter.addAction("no.syrorix.mobillett.action.ZONE_SELECTED");
         intentFilter.addAction("no.syrorix.mobillett.action.FAVORITE_SELECTED");
 

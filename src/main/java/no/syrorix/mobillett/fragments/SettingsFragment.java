@@ -52,6 +52,7 @@ import no.syrorix.mobillett.model.PaymentChannelType;
 import no.syrorix.mobillett.model.Security;
 import no.syrorix.mobillett.model.User;
 import no.syrorix.mobillett.model.User_LinkyExtKt;
+import no.syrorix.mobillett.network.CloudMessaging;
 import no.syrorix.mobillett.prefs.SecurityPreferences_;
 import no.syrorix.mobillett.utility.IntentUtility;
 import no.syrorix.mobillett.view.LoginView;
@@ -87,8 +88,8 @@ public class SettingsFragment extends MobillettFragment {
 	 */
 	protected void afterViews() {
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("reload_funds");
-		intentFilter.addAction("reload_userdata");
+		intentFilter.addAction(CloudMessaging.Action.RELOAD_FUNDS);
+		intentFilter.addAction(CloudMessaging.Action.RELOAD_USERSTATUS);
 		receiver = new SimpleBroadcastReceiver(intent -> bind());
 		loginView.setOnLoginClickListener(() -> RegisterActivity_.intent(getActivity()).startForResult(SideMenuActivity.REQUEST_REGISTER));
 
@@ -312,7 +313,7 @@ public class SettingsFragment extends MobillettFragment {
 								public void onLoadEnd(Context context) {
 									// The broadcast is sent on both success and failure so any
 									// listening screen, including this one, rebinds.
-									LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent("reload_userdata"));
+									LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(CloudMessaging.Action.RELOAD_USERSTATUS));
 								}
 							}).start();
 						}

@@ -26,6 +26,7 @@ import no.syrorix.mobillett.broadcast.SimpleBroadcastReceiver;
 import no.syrorix.mobillett.listener.TicketMenuListenerImpl;
 import no.syrorix.mobillett.model.Ticket;
 import no.syrorix.mobillett.model.User_LinkyExtKt;
+import no.syrorix.mobillett.network.CloudMessaging;
 import no.syrorix.mobillett.prefs.PurchasePreferences_;
 import no.syrorix.mobillett.view.LoginView;
 
@@ -58,7 +59,7 @@ public class TicketListFragment extends TimerFragment implements TicketMenuListe
     private boolean isLoading = false;
 
 
-    private IntentFilter ticketReloadIntentFilter = new IntentFilter("reload_tickets");
+    private IntentFilter ticketReloadIntentFilter = new IntentFilter(CloudMessaging.Action.RELOAD_TICKETS);
     /**
      * A sender may pass a ticket id to scroll to once the reload finishes; a missing extra sets
      * the id to null, cancelling any earlier pending scroll.
