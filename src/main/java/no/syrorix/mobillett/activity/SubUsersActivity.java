@@ -172,8 +172,8 @@ public class SubUsersActivity extends MobillettActivity implements
                                 // confirmation dialog appears once the list reload in onResume
                                 // finishes.
                                 subUserToAdd = new SubUserToAdd(phoneNumber, name);
-                                cursor.close();
-                            } else if (cursor != null) {
+                            }
+                            if (cursor != null) {
                                 cursor.close();
                             }
                         }
