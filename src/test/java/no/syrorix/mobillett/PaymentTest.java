@@ -501,7 +501,7 @@ public class PaymentTest {
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         for (Object root : new ArrayList<>((List<?>) views.get(global.getMethod("getInstance").invoke(null)))) {
-            ListView menuList = findList((View) root);
+            ListView menuList = TestApp.findList((View) root);
             if (menuList == null) {
                 continue;
             }
@@ -515,21 +515,6 @@ public class PaymentTest {
             }
         }
         throw new AssertionError("no shown menu item " + itemId);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private static Fragment shown(SideMenuActivity_ main) {

@@ -9,11 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,7 +102,7 @@ public class SubUsersTest {
         TestApp.waitFor(() -> "Kari Nordmann".equals(subUsers().get(0).getAsJsonObject().get("name").getAsString()));
         TestApp.waitFor(() -> TestApp.texts(list).contains("Kari Nordmann"));
 
-        pick(popup(list), R.string.msg_new_request_confirm_title);
+        TestApp.pick(popup(list), R.id.popup_action_resend);
         SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> ShadowToast.showedToast(subUsers.getString(R.string.subuser_request_sent)));
         assertEquals(1, subUsers().size());
@@ -127,13 +124,13 @@ public class SubUsersTest {
         controller.resume();
         TestApp.waitFor(() -> TestApp.texts(list).contains("Ola"));
         int toasts = ShadowToast.shownToastCount();
-        pick(menu, R.string.btn_delete);
+        TestApp.pick(menu, R.id.popup_action_delete);
         SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(1, subUsers().size());
         assertEquals("Ola", subUsers().get(0).getAsJsonObject().get("name").getAsString());
 
-        pick(popup(list), R.string.btn_delete);
+        TestApp.pick(popup(list), R.id.popup_action_delete);
         SettingsTest.press(SettingsTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor(() -> subUsers().size() == 0);
         TestApp.waitFor(() -> subUsers.findViewById(R.id.empty_view).isShown());
@@ -143,38 +140,7 @@ public class SubUsersTest {
      * Opens the first row's menu and returns its items.
      */
     private static ListView popup(RecyclerView list) {
-        list.getChildAt(0).findViewById(R.id.popup_menu_button).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return findList(popup.getContentView());
-    }
-
-    /**
-     * Picks the menu item with the title.
-     */
-    private static void pick(ListView items, int title) {
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(items.getContext().getString(title))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                TestApp.waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + items.getContext().getString(title));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestApp.popupMenu(list.getChildAt(0).findViewById(R.id.popup_menu_button));
     }
 
     private JsonArray subUsers() {

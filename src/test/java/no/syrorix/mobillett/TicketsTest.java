@@ -20,14 +20,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -294,7 +291,7 @@ public class TicketsTest {
             return list().getAdapter().getItemCount() == 2;
         });
         assertEquals(0, list().getChildAdapterPosition(card));
-        pick(menu, R.id.popup_action_send_receipt);
+        TestApp.pick(menu, R.id.popup_action_send_receipt);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("traveller@example.com", ((EditText) dialog.findViewById(R.id.etReceiptDialogEmail)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -303,7 +300,7 @@ public class TicketsTest {
         assertEquals(ticketId, backend.getReceipts().get(0).get("ticketId").getAsString());
         assertEquals("traveller@example.com", backend.getReceipts().get(0).get("email").getAsString());
 
-        pick(ticketMenu(card), R.id.popup_action_send_receipt);
+        TestApp.pick(ticketMenu(card), R.id.popup_action_send_receipt);
         AlertDialog invalid = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) invalid.findViewById(R.id.etReceiptDialogEmail)).setText("traveller");
         invalid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -319,7 +316,7 @@ public class TicketsTest {
         backend = TestApp.start();
         String ticketId = buyPaidTicket(signIn());
 
-        pick(ticketMenu(openTickets()), R.id.popup_action_send_ticket);
+        TestApp.pick(ticketMenu(openTickets()), R.id.popup_action_send_ticket);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SendTicketActivity.SEND_TICKET_ACTIVITY_REQUEST, started.requestCode);
         mainController.pause();
@@ -366,7 +363,7 @@ public class TicketsTest {
         String credentials = signIn();
         String ticketId = buyPaidTicket(credentials);
 
-        pick(ticketMenu(openTickets()), R.id.popup_action_send_ticket);
+        TestApp.pick(ticketMenu(openTickets()), R.id.popup_action_send_ticket);
         SendTicketActivity_ send = Robolectric.buildActivity(SendTicketActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Button sendButton = send.findViewById(R.id.send_button);
@@ -470,37 +467,7 @@ public class TicketsTest {
      * Opens the card's menu and returns its items.
      */
     private static ListView ticketMenu(View card) {
-        card.findViewById(R.id.ticket_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return find(popup.getContentView(), ListView.class);
-    }
-
-    private static void pick(ListView items, int itemId) {
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("No such item in the ticket menu");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestApp.popupMenu(card.findViewById(R.id.ticket_menu));
     }
 
     private JsonObject get(String credentials, String path) throws IOException {
