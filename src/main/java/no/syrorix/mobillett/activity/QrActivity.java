@@ -202,9 +202,8 @@ public class QrActivity
                         QrActivity.this.ticket = ticket;
                     }
                 }
-                cipher.setText(getCipher());
-                serial.setText(QrActivity.this.ticket.getSerial());
-                loadQRImage();
+                // Shows the code, serial and image of the kept ticket again.
+                init();
             }
         });
         fetchActiveTickets.start();
